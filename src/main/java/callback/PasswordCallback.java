@@ -1,0 +1,10 @@
+package callback;
+
+/**
+ * Visibility and teardown events for a password view.
+ */
+public interface PasswordCallback {
+    void onShow();
+    void onHide();
+    void onDestroy();
+}

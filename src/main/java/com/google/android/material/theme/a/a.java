@@ -1,0 +1,72 @@
+package com.google.android.material.theme.a;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import c.a.o.d_2;
+
+import d.a.b.b.b_2;
+
+/**
+ * Utility class to apply a theme overlay that overlays any relevant theme attributes if needed.
+ */
+public class a {
+
+  /**
+   * Index 0 is android:theme and index 1 the second theme attribute; the method reads them by
+   * these positions, so the order must stay.
+   */
+  private static final int[] a = {android.R.attr.theme, b_2.E};
+  private static final int[] b = {b_2.u};
+
+  private static int a(Context context, AttributeSet attrs) {
+    TypedArray typedArray = context.obtainStyledAttributes(attrs, a);
+
+    // A theme can be given by either attribute; if both are specified, android:theme takes
+    // precedence.
+    int androidThemeId = typedArray.getResourceId(0 /* android:theme attribute index*/, 0 /* defValue */);
+    int appThemeId = typedArray.getResourceId(1 /* second theme attribute index */, 0);
+
+    typedArray.recycle();
+
+    // Zero means neither attribute was set, and the caller then skips applying any theme.
+    return androidThemeId == 0 ? appThemeId : androidThemeId;
+  }
+
+  private static int b(
+      Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    TypedArray a = context.obtainStyledAttributes(attrs, b, defStyleAttr, defStyleRes);
+    int overlayThemeId = a.getResourceId(0, 0);
+    a.recycle();
+    return overlayThemeId;
+  }
+
+  /** Returns a wrapped {@link Context} if needed to apply a theme overlay. */
+  public static Context c(
+      Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    int overlayThemeId = b(context, attrs, defStyleAttr, defStyleRes);
+    boolean needsWrap = overlayThemeId != 0;
+    // Skips wrapping again when the context is already a d_2 carrying the same overlay, so nested
+    // views don't stack identical wrappers.
+    boolean alreadyWrapped =
+        context instanceof d_2
+            && ((d_2) context).c() == overlayThemeId;
+    if (needsWrap && !alreadyWrapped) {
+      Context wrappedContext = new d_2(context, overlayThemeId);
+
+      // The theme attributes are read from the original context
+      int androidThemeId = a(context, attrs);
+      boolean shouldApplyOverlay = androidThemeId != 0;
+      if (shouldApplyOverlay) {
+        // Forced on top of the overlay so a theme set on the view itself wins over the overlay's
+        // values.
+        wrappedContext.getTheme().applyStyle(androidThemeId, /* force= */ true);
+      }
+
+      return wrappedContext;
+    }
+
+    return context;
+  }
+}

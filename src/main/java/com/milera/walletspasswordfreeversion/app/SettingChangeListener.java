@@ -1,0 +1,7 @@
+package com.milera.walletspasswordfreeversion.app;
+
+import model.password.SettingKey;
+
+public interface SettingChangeListener {
+    void onSettingChanged(SettingKey key);
+}

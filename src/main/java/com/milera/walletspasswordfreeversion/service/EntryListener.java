@@ -1,0 +1,11 @@
+package com.milera.walletspasswordfreeversion.service;
+
+import model.password.Password;
+
+public interface EntryListener {
+    void onEntryChanged(Password password);
+
+    void onEntryDeleted(int i);
+
+    void onEntrySaved(Password password);
+}

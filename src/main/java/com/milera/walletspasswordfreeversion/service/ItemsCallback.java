@@ -1,0 +1,9 @@
+package com.milera.walletspasswordfreeversion.service;
+
+import java.util.List;
+
+import model.password.Password;
+
+public interface ItemsCallback {
+    void onItemsLoaded(String str, List<Password> list);
+}
