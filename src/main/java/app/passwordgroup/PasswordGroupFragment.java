@@ -70,15 +70,15 @@ public class PasswordGroupFragment extends Fragment implements FolderCallback {
             Toast.makeText(getHostActivity(), R.string.group_name_cannot_empty, Toast.LENGTH_SHORT).show();
         } else {
             PasswordGroup newGroup = new PasswordGroup();
-            newGroup.setName(newName);
+            newGroup.setGroupName(newName);
             groupService.renameFolder(oldName, newName);
-            Toast.makeText(t(), R.string.update_group_name_success, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), R.string.update_group_name_success, Toast.LENGTH_LONG).show();
             changeNameDialog.dismiss();
         }
     }
 
     /**
-     * Listener registered with the service in o0 and removed in t0. Its callbacks touch
+     * Listener registered with the service in onCreate and removed in onDestroy. Its callbacks touch
      * groupAdapter, so they must not run outside that window.
      */
     private final FolderListener groupChangeListener = new FolderListener() {
@@ -89,7 +89,7 @@ public class PasswordGroupFragment extends Fragment implements FolderCallback {
             // The first group added to an empty list becomes the selection automatically; later
             // additions leave the current selection alone.
             if (groupAdapter.getCount() == 1) {
-                selectGroup(password.getName());
+                selectGroup(password.getGroupName());
             }
         }
 
@@ -99,8 +99,8 @@ public class PasswordGroupFragment extends Fragment implements FolderCallback {
             // one. With no groups left the selection becomes the empty string rather than null, so
             // later equals calls on it stay valid.
             if (groupAdapter.removeGroup(groupName)) {
-                if (groupName.equals(groupAdapter.getSelectedGroupName())) {
-                    String selectedGroupName = groupAdapter.getCount() > 0 ? groupAdapter.getItem(0).getName() : "";
+                if (groupName.equals(groupAdapter.getSelectedGroup())) {
+                    String selectedGroupName = groupAdapter.getCount() > 0 ? groupAdapter.getItem(0).getGroupName() : "";
                     selectGroup(selectedGroupName);
                 }
             }
@@ -112,7 +112,7 @@ public class PasswordGroupFragment extends Fragment implements FolderCallback {
 
             boolean hasNewGroup = false;
             for (int i = 0; i < itemCount; i++) {
-                if (groupAdapter.getItem(i).getName().equals(newName)) {
+                if (groupAdapter.getItem(i).getGroupName().equals(newName)) {
                     hasNewGroup = true;
                     break;
                 }
@@ -121,7 +121,7 @@ public class PasswordGroupFragment extends Fragment implements FolderCallback {
             // If the new name already exists the old group was merged into it, so only drop the old entry
             if (hasNewGroup) {
                 for (int i = 0; i < itemCount; i++) {
-                    if (groupAdapter.getItem(i).getName().equals(oldName)) {
+                    if (groupAdapter.getItem(i).getGroupName().equals(oldName)) {
                         groupAdapter.removeGroup(oldName);
                         break;
                     }
@@ -130,8 +130,8 @@ public class PasswordGroupFragment extends Fragment implements FolderCallback {
 
                 for (int i = 0; i < itemCount; i++) {
                     PasswordGroup group = groupAdapter.getItem(i);
-                    if (group.getName().equals(oldName)) {
-                        group.setName(newName);
+                    if (group.getGroupName().equals(oldName)) {
+                        group.setGroupName(newName);
                         groupAdapter.notifyDataSetChanged();
                         break;
                     }
@@ -141,7 +141,7 @@ public class PasswordGroupFragment extends Fragment implements FolderCallback {
             // Runs after the list update in both branches. The selection follows the group whether
             // it was renamed or merged into an existing name, so a selected old name never
             // outlives its entry.
-            if (groupAdapter.getSelectedGroupName().equals(oldName) || groupAdapter.getSelectedGroupName().equals(newName)) {
+            if (groupAdapter.getSelectedGroup().equals(oldName) || groupAdapter.getSelectedGroup().equals(newName)) {
                 selectGroup(newName);
             }
         }
@@ -154,11 +154,11 @@ public class PasswordGroupFragment extends Fragment implements FolderCallback {
     private final AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            LayoutInflater inflater = LayoutInflater.from(l());
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
             final PasswordGroup passwordGroup = (PasswordGroup) parent.getItemAtPosition(position);
-            final String groupName = passwordGroup.getName();
+            final String groupName = passwordGroup.getGroupName();
             View dialogOptions = inflater.inflate(R.layout.dialog_group_option, null);
-            final AlertDialog dialog = new AlertDialog.Builder(getHostActivity()).a();
+            final AlertDialog dialog = new AlertDialog.Builder(getHostActivity()).create();
             TextView dialogTitle = dialogOptions.findViewById(R.id.txt_title_of_group);
             dialogTitle.setText(groupName);
             LinearLayout lytChangeGroupName = dialogOptions.findViewById(R.id.lyt_change_group_name);
@@ -189,16 +189,16 @@ public class PasswordGroupFragment extends Fragment implements FolderCallback {
                 }
             });
             dialog.setCancelable(true);
-            dialog.i(dialogOptions);
+            dialog.setView(dialogOptions);
             dialog.show();
             return true;
         }
     };
 
     private void showAddGroupDialog() {
-        LayoutInflater inflater = LayoutInflater.from(l());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dialogView = inflater.inflate(R.layout.dialog_add_new_group, null);
-        final AlertDialog dialog = new AlertDialog.Builder(getHostActivity()).a();
+        final AlertDialog dialog = new AlertDialog.Builder(getHostActivity()).create();
         addGroupEditText = dialogView.findViewById(R.id.add_newGroup_editView);
         addGroupEditText.requestFocus();
 
@@ -257,8 +257,8 @@ public class PasswordGroupFragment extends Fragment implements FolderCallback {
                     Toast.makeText(getHostActivity(), R.string.group_name_cannot_empty, Toast.LENGTH_SHORT).show();
                 } else {
                     PasswordGroup group = new PasswordGroup();
-                    group.setName(groupName);
-                    groupService.addFolder(group);
+                    group.setGroupName(groupName);
+                    groupService.saveFolder(group);
 
                     Toast.makeText(getHostActivity(), R.string.group_created_success, Toast.LENGTH_LONG).show();
                     // Stops any animation on the empty-state hint, since the list should no longer
@@ -277,7 +277,7 @@ public class PasswordGroupFragment extends Fragment implements FolderCallback {
 
         // Not cancelable, so the dialog closes only through the two buttons.
         dialog.setCancelable(false);
-        dialog.i(dialogView);
+        dialog.setView(dialogView);
         dialog.show();
     }
 
@@ -286,9 +286,9 @@ public class PasswordGroupFragment extends Fragment implements FolderCallback {
      * reads the new name from them and dismisses the dialog.
      */
     private void showChangeGroupNameDialog(final String groupName) {
-        LayoutInflater inflater = LayoutInflater.from(l());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dialogView = inflater.inflate(R.layout.dialog_change_group_name, null);
-        changeNameDialog = new AlertDialog.Builder(getHostActivity()).a();
+        changeNameDialog = new AlertDialog.Builder(getHostActivity()).create();
         changeGroupEditText = dialogView.findViewById(R.id.change_group_name_editView);
         changeGroupEditText.requestFocus();
 
@@ -344,7 +344,7 @@ public class PasswordGroupFragment extends Fragment implements FolderCallback {
                 // on to renameGroup, which then trims it.
                 String newName = changeGroupEditText.getText().toString();
                 if (newName.equals(groupName)) {
-                    Toast.makeText(t(), R.string.group_name_not_change, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.group_name_not_change, Toast.LENGTH_LONG).show();
                     changeNameDialog.dismiss();
                 } else {
                     renameGroup(groupName, groupService);
@@ -360,17 +360,17 @@ public class PasswordGroupFragment extends Fragment implements FolderCallback {
         });
 
         changeNameDialog.setCancelable(true);
-        changeNameDialog.i(dialogView);
+        changeNameDialog.setView(dialogView);
         changeNameDialog.show();
     }
 
     private BaseActivity getHostActivity() {
-        return (BaseActivity) l();
+        return (BaseActivity) getActivity();
     }
 
     private void showMergeGroupDialog(final String groupName) {
-        final ProgressDialog progressDialog = new ProgressDialog(l());
-        progressDialog.setMessage(S(R.string.password_group_merge_loading));
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.password_group_merge_loading));
         progressDialog.setCancelable(true);
         progressDialog.setIndeterminate(false);
         progressDialog.show();
@@ -389,16 +389,16 @@ public class PasswordGroupFragment extends Fragment implements FolderCallback {
                 } else {
                     final List<String> otherNames = new ArrayList<String>();
                     for (PasswordGroup group : groups) {
-                        if (!group.getName().equals(groupName)) {
-                            otherNames.add(group.getName());
+                        if (!group.getGroupName().equals(groupName)) {
+                            otherNames.add(group.getGroupName());
                         }
                     }
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
-                    String strMerge = S(R.string.merge);
-                    String strTo = S(R.string.strTo);
+                    String strMerge = getString(R.string.merge);
+                    String strTo = getString(R.string.strTo);
                     String title = strMerge + " (" + groupName + ") " + strTo;
-                    builder.r(title);
+                    builder.setTitle(title);
 
                     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                         @Override
@@ -407,14 +407,14 @@ public class PasswordGroupFragment extends Fragment implements FolderCallback {
                             // A merge is a rename onto an existing name. onFolderRenamed detects
                             // that the target already exists and only drops the source entry.
                             groupService.renameFolder(groupName, otherName);
-                            Toast.makeText(l(), S(R.string.group_merge_successfully), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.group_merge_successfully), Toast.LENGTH_SHORT).show();
                         }
                     };
                     String arrays[] = new String[otherNames.size()];
                     builder.setItems(otherNames.toArray(arrays), listener);
-                    builder.n(R.string.strCancel, null);
-                    builder.d(true);
-                    builder.s();
+                    builder.setNegativeButton(R.string.strCancel, null);
+                    builder.setCancelable(true);
+                    builder.show();
                 }
             }
         };
@@ -432,21 +432,21 @@ public class PasswordGroupFragment extends Fragment implements FolderCallback {
      */
     private void selectGroup(String groupName) {
         getHostActivity().putSetting(SettingKey.LAST_SHOW_PASSWORDGROUP_NAME, groupName);
-        groupAdapter.setSelectedGroupName(groupName);
+        groupAdapter.setSelectedGroup(groupName);
         selectionListener.onGroupSelected(groupName);
     }
 
     private void showDeleteGroupDialog(final String groupName) {
-        LayoutInflater inflater = LayoutInflater.from(l());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dialogView = inflater.inflate(R.layout.dialog_delete_group, null);
-        final AlertDialog dialog = new AlertDialog.Builder(getHostActivity()).a();
+        final AlertDialog dialog = new AlertDialog.Builder(getHostActivity()).create();
         TextView txtTitle = dialogView.findViewById(R.id.txt_title_warning);
         txtTitle.setText(R.string.strWarning);
         TextView txtMessage = dialogView.findViewById(R.id.delete_alert_message);
         // The group name is wrapped in bold tags and passed through Html.fromHtml. Any markup
         // inside the name is interpreted as HTML too.
         final String strCodeName = "<b>" + groupName + "</b>";
-        txtMessage.setText(Html.fromHtml(T(R.string.delete_group_message, strCodeName)));
+        txtMessage.setText(Html.fromHtml(getString(R.string.delete_group_message, strCodeName)));
 
         Button btnNo = dialogView.findViewById(R.id.btn_cancel_delete_group);
         Button btnSure = dialogView.findViewById(R.id.btn_sure_delete_group);
@@ -466,18 +466,18 @@ public class PasswordGroupFragment extends Fragment implements FolderCallback {
                 // The list entry is removed later through onFolderDeleted, which also moves the
                 // selection if needed.
                 groupService.deleteFolder(groupName);
-                Toast.makeText(getHostActivity(), Html.fromHtml(S(R.string.strGroup) + " " + strCodeName + " " + S(R.string.toast_deleted_successfully)), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getHostActivity(), Html.fromHtml(getString(R.string.strGroup) + " " + strCodeName + " " + getString(R.string.toast_deleted_successfully)), Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
         });
 
         dialog.setCancelable(false);
-        dialog.i(dialogView);
+        dialog.setView(dialogView);
         dialog.show();
     }
 
     /**
-     * Needs groupService set before o0 runs, which uses it immediately to register the listener
+     * Needs groupService set before onCreate runs, which uses it immediately to register the listener
      * and load folders.
      */
     public void initArguments(String currentGroupName, WalletBinder service) {
@@ -500,11 +500,11 @@ public class PasswordGroupFragment extends Fragment implements FolderCallback {
     public void onFoldersLoaded(List<PasswordGroup> groups) {
         BaseActivity activity = getHostActivity();
         if (activity != null) {
-            String defaultGroupName = S(R.string.default_group_name);
+            String defaultGroupName = getString(R.string.default_group_name);
             // The stored name may no longer exist among the groups; it is set on the adapter
             // without checking.
             String lastShowPasswordGroupName = activity.getSetting(SettingKey.LAST_SHOW_PASSWORDGROUP_NAME, defaultGroupName);
-            groupAdapter.setSelectedGroupName(lastShowPasswordGroupName);
+            groupAdapter.setSelectedGroup(lastShowPasswordGroupName);
             groupAdapter.setGroups(groups);
         }
     }
@@ -514,8 +514,8 @@ public class PasswordGroupFragment extends Fragment implements FolderCallback {
      * is registered before the load so no change is missed between the two.
      */
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         groupAdapter = new PasswordGroupAdapter(getHostActivity());
         groupService.addFolderListener(groupChangeListener);
         groupService.loadFolders(this);
@@ -532,7 +532,7 @@ public class PasswordGroupFragment extends Fragment implements FolderCallback {
         noGroupDescView = view.findViewById(R.id.no_group_desc);
         passwordGroupListView.setEmptyView(emptyListView);
         RainbowTextView groupPassword = view.findViewById(R.id.group_password);
-        String strGroupPassword = S(R.string.group_title);
+        String strGroupPassword = getString(R.string.group_title);
         groupPassword.setRainbowText(strGroupPassword);
         addGroupButton = view.findViewById(R.id.fragment_password_group_add);
         addGroupButton.setOnClickListener(new View.OnClickListener() {
@@ -553,7 +553,7 @@ public class PasswordGroupFragment extends Fragment implements FolderCallback {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PasswordGroup passwordGroup = groupAdapter.getItem(position);
-                selectGroup(passwordGroup.getName());
+                selectGroup(passwordGroup.getGroupName());
             }
         });
 
@@ -564,12 +564,12 @@ public class PasswordGroupFragment extends Fragment implements FolderCallback {
     }
 
     /**
-     * Unregisters the listener registered in o0, so the service no longer calls into this
+     * Unregisters the listener registered in onCreate, so the service no longer calls into this
      * fragment's adapter.
      */
     @Override
-    public void t0() {
-        super.t0();
+    public void onDestroy() {
+        super.onDestroy();
         groupService.removeFolderListener(groupChangeListener);
     }
 }

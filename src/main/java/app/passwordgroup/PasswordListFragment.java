@@ -94,7 +94,7 @@ public class PasswordListFragment extends BaseFragment implements ItemsCallback,
         display.getMetrics(displayMetrics);
         float density = displayMetrics.density;
         int adWidth = (int) (displayMetrics.widthPixels / density);
-        return AdSize.a(getActivity(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getActivity(), adWidth);
     }
 
     private TransitionEffect createTransitionEffect() {
@@ -195,7 +195,7 @@ public class PasswordListFragment extends BaseFragment implements ItemsCallback,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         passwordAdapter = new PasswordListAdapter(getActivity());
-        getBaseActivity().getSettingNotifier().addListener(SettingKey.JAZZY_EFFECT, this);
+        getBaseActivity().getWalletApp().addSettingListener(SettingKey.JAZZY_EFFECT, this);
         passwordService.addEntryListener(serviceListener);
         setGroupName(getBaseActivity().getSetting(SettingKey.LAST_SHOW_PASSWORDGROUP_NAME, getString(R.string.default_group_name)));
     }
@@ -271,7 +271,7 @@ public class PasswordListFragment extends BaseFragment implements ItemsCallback,
     public void onDestroy() {
         super.onDestroy();
         unregisterService();
-        getBaseActivity().getSettingNotifier().removeListener(SettingKey.JAZZY_EFFECT, this);
+        getBaseActivity().getWalletApp().removeSettingListener(SettingKey.JAZZY_EFFECT, this);
     }
 
     @Override

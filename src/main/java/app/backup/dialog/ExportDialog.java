@@ -46,9 +46,9 @@ public class ExportDialog extends ProgressDialog implements ItemsCallback {
 
     private void showDarkPasswordPrompt() {
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_export_password, null);
-        final AlertDialog dialog2 = new AlertDialog.Builder(getContext(), R.style.DarkDialogTheme).a();
-        Button btnCancel = (Button) inflate.findViewById(R.id_2.btn_cancel_export);
-        Button btnOK = (Button) inflate.findViewById(R.id_2.btn_sure_export);
+        final AlertDialog dialog2 = new AlertDialog.Builder(getContext(), R.style.DarkDialogTheme).create();
+        Button btnCancel = (Button) inflate.findViewById(R.id.btn_cancel_export);
+        Button btnOK = (Button) inflate.findViewById(R.id.btn_sure_export);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public class ExportDialog extends ProgressDialog implements ItemsCallback {
             }
         });
         dialog2.setCancelable(false);
-        dialog2.i(inflate);
+        dialog2.setView(inflate);
         dialog2.show();
     }
 
@@ -80,9 +80,9 @@ public class ExportDialog extends ProgressDialog implements ItemsCallback {
 
     private void showLightPasswordPrompt() {
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_export_password, null);
-        final AlertDialog dialog2 = new AlertDialog.Builder(getContext(),R.style.LightDialogTheme).a();
-        Button btnCancel = (Button) inflate.findViewById(R.id_2.btn_cancel_export);
-        Button btnOK = (Button) inflate.findViewById(R.id_2.btn_sure_export);
+        final AlertDialog dialog2 = new AlertDialog.Builder(getContext(),R.style.LightDialogTheme).create();
+        Button btnCancel = (Button) inflate.findViewById(R.id.btn_cancel_export);
+        Button btnOK = (Button) inflate.findViewById(R.id.btn_sure_export);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class ExportDialog extends ProgressDialog implements ItemsCallback {
             }
         });
         dialog2.setCancelable(false);
-        dialog2.i(inflate);
+        dialog2.setView(inflate);
         dialog2.show();
     }
 
@@ -142,9 +142,9 @@ public class ExportDialog extends ProgressDialog implements ItemsCallback {
                 if (result.getCode() == 0) {
                     if (ThemeHelper.isDarkTheme(getContext())) {
                         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_exported_success, null);
-                        final AlertDialog dialog2 = new AlertDialog.Builder(getContext(), R.style.DarkDialogTheme).a();
-                        Button btnClose = (Button) inflate.findViewById(R.id_2.btn_close);
-                        TextView txtFileName = (TextView) inflate.findViewById(R.id_2.txt_file_name);
+                        final AlertDialog dialog2 = new AlertDialog.Builder(getContext(), R.style.DarkDialogTheme).create();
+                        Button btnClose = (Button) inflate.findViewById(R.id.btn_close);
+                        TextView txtFileName = (TextView) inflate.findViewById(R.id.txt_file_name);
                         txtFileName.setText(result.getData().getName());
                         btnClose.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -153,13 +153,13 @@ public class ExportDialog extends ProgressDialog implements ItemsCallback {
                             }
                         });
                         dialog2.setCancelable(false);
-                        dialog2.i(inflate);
+                        dialog2.setView(inflate);
                         dialog2.show();
                     } else {
                         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_exported_success, null);
-                        final AlertDialog dialog2 = new AlertDialog.Builder(getContext(), R.style.LightDialogTheme).a();
-                        Button btnClose = (Button) inflate.findViewById(R.id_2.btn_close);
-                        TextView txtFileName = (TextView) inflate.findViewById(R.id_2.txt_file_name);
+                        final AlertDialog dialog2 = new AlertDialog.Builder(getContext(), R.style.LightDialogTheme).create();
+                        Button btnClose = (Button) inflate.findViewById(R.id.btn_close);
+                        TextView txtFileName = (TextView) inflate.findViewById(R.id.txt_file_name);
                         txtFileName.setText(result.getData().getName());
                         btnClose.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -168,7 +168,7 @@ public class ExportDialog extends ProgressDialog implements ItemsCallback {
                             }
                         });
                         dialog2.setCancelable(false);
-                        dialog2.i(inflate);
+                        dialog2.setView(inflate);
                         dialog2.show();
                     }
                 } else {

@@ -53,8 +53,8 @@ public class ImportDialog extends ProgressDialog implements Handler.Callback {
 
     private void showFileNotFoundDark() {
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_file_not_found, null);
-        final AlertDialog dialog2 = new AlertDialog.Builder(getContext(), R.style.DarkDialogTheme).a();
-        Button btnClose = (Button) inflate.findViewById(R.id_2.btn_close);
+        final AlertDialog dialog2 = new AlertDialog.Builder(getContext(), R.style.DarkDialogTheme).create();
+        Button btnClose = (Button) inflate.findViewById(R.id.btn_close);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,15 +62,15 @@ public class ImportDialog extends ProgressDialog implements Handler.Callback {
             }
         });
         dialog2.setCancelable(false);
-        dialog2.i(inflate);
+        dialog2.setView(inflate);
         dialog2.show();
     }
 
     private void showImportPasswordDark() {
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_import_password, null);
-        final AlertDialog dialog2 = new AlertDialog.Builder(getContext(), R.style.DarkDialogTheme).a();
-        Button btnCancel = (Button) inflate.findViewById(R.id_2.btn_cancel_import);
-        Button btnSearch = (Button) inflate.findViewById(R.id_2.btn_sure_search);
+        final AlertDialog dialog2 = new AlertDialog.Builder(getContext(), R.style.DarkDialogTheme).create();
+        Button btnCancel = (Button) inflate.findViewById(R.id.btn_cancel_import);
+        Button btnSearch = (Button) inflate.findViewById(R.id.btn_sure_search);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,13 +82,13 @@ public class ImportDialog extends ProgressDialog implements Handler.Callback {
             public void onClick(View v) {
                 ImportDialog.this.setMessage(loadString(R.string.import_search_file));
                 ImportDialog.super.show();
-                messageHandler.sendEmptyMessageDelayed(R.id_2.msg_import_search_delay_1000, 1000);
+                messageHandler.sendEmptyMessageDelayed(R.id.msg_import_search_delay_1000, 1000);
 
                 dialog2.dismiss();
             }
         });
         dialog2.setCancelable(false);
-        dialog2.i(inflate);
+        dialog2.setView(inflate);
         dialog2.show();
     }
 
@@ -160,10 +160,10 @@ public class ImportDialog extends ProgressDialog implements Handler.Callback {
                     }
                     if (ThemeHelper.isDarkTheme(getContext())) {
                         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_imported_success, null);
-                        dialog2 = new AlertDialog.Builder(getContext(), R.style.DarkDialogTheme).a();
-                        TextView txtFileName = (TextView) inflate.findViewById(R.id_2.txt_file_result);
+                        dialog2 = new AlertDialog.Builder(getContext(), R.style.DarkDialogTheme).create();
+                        TextView txtFileName = (TextView) inflate.findViewById(R.id.txt_file_result);
                         txtFileName.setText(loadFormattedString(R.string.import_file_successfully, passwords.size()));
-                        Button btnClose = (Button) inflate.findViewById(R.id_2.btn_ok);
+                        Button btnClose = (Button) inflate.findViewById(R.id.btn_ok);
                         btnClose.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -171,13 +171,13 @@ public class ImportDialog extends ProgressDialog implements Handler.Callback {
                             }
                         });
                         dialog2.setCancelable(true);
-                        dialog2.i(inflate);
+                        dialog2.setView(inflate);
                     } else {
                         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_imported_success, null);
-                        dialog2 = new AlertDialog.Builder(getContext(),R.style.LightDialogTheme).a();
-                        TextView txtFileName = (TextView) inflate.findViewById(R.id_2.txt_file_result);
+                        dialog2 = new AlertDialog.Builder(getContext(),R.style.LightDialogTheme).create();
+                        TextView txtFileName = (TextView) inflate.findViewById(R.id.txt_file_result);
                         txtFileName.setText(loadFormattedString(R.string.import_file_successfully, passwords.size()));
-                        Button btnClose = (Button) inflate.findViewById(R.id_2.btn_ok);
+                        Button btnClose = (Button) inflate.findViewById(R.id.btn_ok);
                         btnClose.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -185,15 +185,15 @@ public class ImportDialog extends ProgressDialog implements Handler.Callback {
                             }
                         });
                         dialog2.setCancelable(true);
-                        dialog2.i(inflate);
+                        dialog2.setView(inflate);
                     }
                 } else {
                     if (ThemeHelper.isDarkTheme(getContext())) {
                         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_import_fail, null);
-                        dialog2 = new AlertDialog.Builder(getContext(), R.style.DarkDialogTheme).a();
-                        TextView textView = (TextView) inflate.findViewById(R.id_2.txt_import_failed);
+                        dialog2 = new AlertDialog.Builder(getContext(), R.style.DarkDialogTheme).create();
+                        TextView textView = (TextView) inflate.findViewById(R.id.txt_import_failed);
                         textView.setText(loadString(R.string.import_file_failed));
-                        Button btnClose = (Button) inflate.findViewById(R.id_2.btn_close);
+                        Button btnClose = (Button) inflate.findViewById(R.id.btn_close);
                         btnClose.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -201,13 +201,13 @@ public class ImportDialog extends ProgressDialog implements Handler.Callback {
                             }
                         });
                         dialog2.setCancelable(true);
-                        dialog2.i(inflate);
+                        dialog2.setView(inflate);
                     } else {
                         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_import_fail, null);
-                        dialog2 = new AlertDialog.Builder(getContext(),R.style.LightDialogTheme).a();
-                        TextView textView = (TextView) inflate.findViewById(R.id_2.txt_import_failed);
+                        dialog2 = new AlertDialog.Builder(getContext(),R.style.LightDialogTheme).create();
+                        TextView textView = (TextView) inflate.findViewById(R.id.txt_import_failed);
                         textView.setText(loadString(R.string.import_file_failed));
-                        Button btnClose = (Button) inflate.findViewById(R.id_2.btn_close);
+                        Button btnClose = (Button) inflate.findViewById(R.id.btn_close);
                         btnClose.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -215,7 +215,7 @@ public class ImportDialog extends ProgressDialog implements Handler.Callback {
                             }
                         });
                         dialog2.setCancelable(true);
-                        dialog2.i(inflate);
+                        dialog2.setView(inflate);
                     }
 
                 }
@@ -226,8 +226,8 @@ public class ImportDialog extends ProgressDialog implements Handler.Callback {
 
     private void showFileNotFoundLight() {
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_file_not_found, null);
-        final AlertDialog dialog2 = new AlertDialog.Builder(getContext(),R.style.LightDialogTheme).a();
-        Button btnClose = (Button) inflate.findViewById(R.id_2.btn_close);
+        final AlertDialog dialog2 = new AlertDialog.Builder(getContext(),R.style.LightDialogTheme).create();
+        Button btnClose = (Button) inflate.findViewById(R.id.btn_close);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -235,15 +235,15 @@ public class ImportDialog extends ProgressDialog implements Handler.Callback {
             }
         });
         dialog2.setCancelable(false);
-        dialog2.i(inflate);
+        dialog2.setView(inflate);
         dialog2.show();
     }
 
     private void showImportPasswordLight() {
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_import_password, null);
-        final AlertDialog dialog2 = new AlertDialog.Builder(getContext(),R.style.LightDialogTheme).a();
-        Button btnCancel = (Button) inflate.findViewById(R.id_2.btn_cancel_import);
-        Button btnSearch = (Button) inflate.findViewById(R.id_2.btn_sure_search);
+        final AlertDialog dialog2 = new AlertDialog.Builder(getContext(),R.style.LightDialogTheme).create();
+        Button btnCancel = (Button) inflate.findViewById(R.id.btn_cancel_import);
+        Button btnSearch = (Button) inflate.findViewById(R.id.btn_sure_search);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -255,13 +255,13 @@ public class ImportDialog extends ProgressDialog implements Handler.Callback {
             public void onClick(View v) {
                 ImportDialog.this.setMessage(loadString(R.string.import_search_file));
                 ImportDialog.super.show();
-                messageHandler.sendEmptyMessageDelayed(R.id_2.msg_import_search_delay_1000, 1000);
+                messageHandler.sendEmptyMessageDelayed(R.id.msg_import_search_delay_1000, 1000);
 
                 dialog2.dismiss();
             }
         });
         dialog2.setCancelable(false);
-        dialog2.i(inflate);
+        dialog2.setView(inflate);
         dialog2.show();
     }
 
@@ -311,30 +311,30 @@ public class ImportDialog extends ProgressDialog implements Handler.Callback {
                 } else {
                     if (ThemeHelper.isDarkTheme(getContext())) {
                         builder = new AlertDialog.Builder(getContext(),R.style.DarkDialogTheme);
-                        builder.q(R.string.import_choice_file);
+                        builder.setTitle(R.string.import_choice_file);
                         builder.setItems(toFileNames(files), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 final BackupFile backupFile = files.get(which);
-                                messageHandler.obtainMessage(R.id_2.msg_import, backupFile).sendToTarget();
+                                messageHandler.obtainMessage(R.id.msg_import, backupFile).sendToTarget();
                             }
                         });
                     } else {
                         builder = new AlertDialog.Builder(getContext(),R.style.LightDialogTheme);
-                        builder.q(R.string.import_choice_file);
+                        builder.setTitle(R.string.import_choice_file);
 
                         builder.setItems(toFileNames(files), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 final BackupFile backupFile = files.get(which);
-                                messageHandler.obtainMessage(R.id_2.msg_import, backupFile).sendToTarget();
+                                messageHandler.obtainMessage(R.id.msg_import, backupFile).sendToTarget();
                             }
                         });
                     }
 
-                    builder.n(R.string.strCancel, null);
-                    builder.d(false);
-                    builder.s();
+                    builder.setNegativeButton(R.string.strCancel, null);
+                    builder.setCancelable(false);
+                    builder.show();
                 }
             }
         }.execute();
@@ -343,9 +343,9 @@ public class ImportDialog extends ProgressDialog implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        if (msg.what == R.id_2.msg_import_search_delay_1000) {
+        if (msg.what == R.id.msg_import_search_delay_1000) {
             searchBackupFiles();
-        } else if (msg.what == R.id_2.msg_import) {
+        } else if (msg.what == R.id.msg_import) {
             BackupFile backupFile = (BackupFile) msg.obj;
             ImportDialog.this.setMessage(getContext().getString(R.string.importing_file, backupFile.name));
             ImportDialog.super.show();

@@ -32,7 +32,7 @@ import com.milera.walletspasswordfreeversion.R;
 import com.milera.walletspasswordfreeversion.activity.EditAccountActivity;
 import com.milera.walletspasswordfreeversion.service.WalletBinder;
 
-import app.wallet.core.animation.SpringInterpolator;
+import com.milera.walletspasswordfreeversion.util.animation.SpringInterpolator;
 import model.password.Password;
 
 import java.util.ArrayList;

@@ -61,9 +61,9 @@ public class ChangeUnlockPatternActivity extends BaseActivity implements LockPat
     }
 
     private void initViews() {
-        if (I() != null) {
-            I().s(true);
-            I().r(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         rootLayout  = (RelativeLayout)findViewById(R.id.relative);
@@ -117,16 +117,16 @@ public class ChangeUnlockPatternActivity extends BaseActivity implements LockPat
      */
     private void showFirstStepDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.j(getString(R.string.set_lock_pattern_first_message));
+        builder.setMessage(getString(R.string.set_lock_pattern_first_message));
         // The dialog cannot be cancelled, so it only closes through its OK button.
-        builder.d(false);
-        builder.o(getString(R.string.strOk), new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.strOk), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, final int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override

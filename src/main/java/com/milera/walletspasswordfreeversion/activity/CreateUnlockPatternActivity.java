@@ -68,16 +68,16 @@ public class CreateUnlockPatternActivity extends BaseActivity implements LockPat
      */
     private void showWelcomeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.r(getString(R.string.welcome));
-        builder.j(getString(R.string.set_lock_pattern_first_message));
-        builder.d(false);
-        builder.o(getString(R.string.strOk), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.welcome));
+        builder.setMessage(getString(R.string.set_lock_pattern_first_message));
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.strOk), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, final int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override

@@ -42,7 +42,7 @@ import com.milera.walletspasswordfreeversion.service.FolderCallback;
 import com.milera.walletspasswordfreeversion.service.MainService;
 import com.milera.walletspasswordfreeversion.service.WalletBinder;
 
-import wallet.app.core.anim.SpringInterpolator;
+import com.milera.walletspasswordfreeversion.util.animation.SpringInterpolator;
 import model.password.Password;
 import model.password.PasswordGroup;
 import util.theme.ThemeHelper;
@@ -129,16 +129,16 @@ public class EditAccountActivity extends BaseActivity implements EntryCallback, 
                 // Every stored text value is trimmed, including the note.
                 Password entry = new Password();
                 entry.setTitle(titleEdit.getText().toString().trim());
-                entry.setAccount(accountEdit.getText().toString().trim());
+                entry.setUserName(accountEdit.getText().toString().trim());
                 entry.setPassword(passwordEdit.getText().toString().trim());
                 entry.setNote(noteEdit.getText().toString().trim());
                 entry.setTop(topCheckBox.isChecked());
-                entry.setGroup(selectedGroup);
+                entry.setGroupName(selectedGroup);
                 // The create time is stamped only when adding. An update carries passwordId so the
                 // service knows which entry to replace.
                 if (mode == 0) {
-                    entry.setCreateTime(System.currentTimeMillis());
-                    passwordService.addEntry(entry);
+                    entry.setCreateDate(System.currentTimeMillis());
+                    passwordService.saveEntry(entry);
                 } else {
                     entry.setId(passwordId);
                     passwordService.updateEntry(entry);
@@ -158,7 +158,7 @@ public class EditAccountActivity extends BaseActivity implements EntryCallback, 
 
         //building and showing the dialog for delete
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        final AlertDialog deleteDialog = builder.a(); // create AlertDialog
+        final AlertDialog deleteDialog = builder.create(); // create AlertDialog
 
         //setting custom layout
         TextView title_dialog = (TextView) deleteDialogView.findViewById(R.id.txt_title);
@@ -194,7 +194,7 @@ public class EditAccountActivity extends BaseActivity implements EntryCallback, 
         });
 
         deleteDialog.setCancelable(true); // back button click dismiss dialog
-        deleteDialog.i(deleteDialogView);
+        deleteDialog.setView(deleteDialogView);
         deleteDialog.show(); // show dialog
     }
 
@@ -205,7 +205,7 @@ public class EditAccountActivity extends BaseActivity implements EntryCallback, 
 
         hideKeyboard();
 
-        builder.g(R.array.password_generator, new DialogInterface.OnClickListener() {
+        builder.setItems(R.array.password_generator, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -220,7 +220,7 @@ public class EditAccountActivity extends BaseActivity implements EntryCallback, 
             }
 
         });
-        builder.s();
+        builder.show();
 
     }
 
@@ -232,7 +232,7 @@ public class EditAccountActivity extends BaseActivity implements EntryCallback, 
 
         //building and showing the dialog
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        final AlertDialog dialog = builder.a();  // create AlertDialog
+        final AlertDialog dialog = builder.create();  // create AlertDialog
 
         // and setting custom layout
         final TextView pwTextView = (TextView) dialogView.findViewById(R.id.pw_generated);
@@ -338,7 +338,7 @@ public class EditAccountActivity extends BaseActivity implements EntryCallback, 
 
         // Back cannot dismiss this dialog; only Cancel or Done close it.
         dialog.setCancelable(false); // back button disable dismiss dialog
-        dialog.i(dialogView);
+        dialog.setView(dialogView);
         dialog.show(); // show dialog
     }
 
@@ -350,7 +350,7 @@ public class EditAccountActivity extends BaseActivity implements EntryCallback, 
 
         //building and showing the dialog
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        final AlertDialog dialog = builder.a();  // create AlertDialog
+        final AlertDialog dialog = builder.create();  // create AlertDialog
 
         // and setting custom layout
         final TextView pinTextView = (TextView) dialogView.findViewById(R.id.pin_generated);
@@ -427,7 +427,7 @@ public class EditAccountActivity extends BaseActivity implements EntryCallback, 
         });
 
         dialog.setCancelable(false); // back button disable dismiss dialog
-        dialog.i(dialogView);
+        dialog.setView(dialogView);
         dialog.show(); // show dialog
     }
 
@@ -456,17 +456,17 @@ public class EditAccountActivity extends BaseActivity implements EntryCallback, 
         passwordCount = (TextView) findViewById(R.id.txt_count_password);
         notesCount = (TextView) findViewById(R.id.txt_count_notes);
 
-        if (I() != null) {
-            I().s(true);
-            I().r(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         if (mode == 0) {
-            I().x(R.string.title_activity_add_new_account);
+            getSupportActionBar().setTitle(R.string.title_activity_add_new_account);
             cancelButton.setVisibility(View.GONE);
             verticalLine.setVisibility(View.GONE);
             saveButton.setText(R.string.add_account);
         } else {
-            I().x(R.string.title_activity_modify_account);
+            getSupportActionBar().setTitle(R.string.title_activity_modify_account);
             cancelButton.setText(R.string.strCancel);
             cancelButton.setVisibility(View.VISIBLE);
             verticalLine.setVisibility(View.VISIBLE);
@@ -693,7 +693,7 @@ public class EditAccountActivity extends BaseActivity implements EntryCallback, 
         int defaultPosition = 0;
 
         for (int i = 0; i < passwordGroups.size(); i++) {
-            list.add(passwordGroups.get(i).getName());
+            list.add(passwordGroups.get(i).getGroupName());
         }
 
         // The group from the intent, or the default group name, may not be among the loaded
@@ -747,7 +747,7 @@ public class EditAccountActivity extends BaseActivity implements EntryCallback, 
             return;
         }
         titleEdit.setText(e.getTitle());
-        accountEdit.setText(e.getAccount());
+        accountEdit.setText(e.getUserName());
         passwordEdit.setText(e.getPassword());
         noteEdit.setText(e.getNote());
         topCheckBox.setChecked(e.isTop());

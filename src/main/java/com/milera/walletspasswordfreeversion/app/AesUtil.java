@@ -1,17 +1,16 @@
 package com.milera.walletspasswordfreeversion.app;
 
-import android.annotation.SuppressLint;
 import android.util.Base64;
 
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
-import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
-import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
@@ -86,13 +85,7 @@ public class AesUtil {
     }
 
     // Derives a 128 bit AES key deterministically from the password bytes
-    @SuppressLint("TrulyRandom")
     private static byte[] deriveKey(byte[] password) throws NoSuchAlgorithmException, NoSuchProviderException {
-        KeyGenerator kgen = KeyGenerator.getInstance("AES");
-        SecureRandom sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
-        sr.setSeed(password);
-        kgen.init(128, sr);
-        SecretKey skey = kgen.generateKey();
-        return skey.getEncoded();
+        return Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(password), 16);
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import c.a.o.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import d.a.b.b.b_2;
+import com.google.android.material.R;
 
 /**
  * Utility class to apply a theme overlay that overlays any relevant theme attributes if needed.
@@ -17,8 +17,8 @@ public class a {
    * Index 0 is android:theme and index 1 the second theme attribute; the method reads them by
    * these positions, so the order must stay.
    */
-  private static final int[] a = {android.R.attr.theme, b_2.E};
-  private static final int[] b = {b_2.u};
+  private static final int[] a = {android.R.attr.theme, R.attr.theme};
+  private static final int[] b = {R.attr.materialThemeOverlay};
 
   private static int a(Context context, AttributeSet attrs) {
     TypedArray typedArray = context.obtainStyledAttributes(attrs, a);
@@ -47,13 +47,13 @@ public class a {
       Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
     int overlayThemeId = b(context, attrs, defStyleAttr, defStyleRes);
     boolean needsWrap = overlayThemeId != 0;
-    // Skips wrapping again when the context is already a d_2 carrying the same overlay, so nested
+    // Skips wrapping again when the context is already a ContextThemeWrapper carrying the same overlay, so nested
     // views don't stack identical wrappers.
     boolean alreadyWrapped =
-        context instanceof d_2
-            && ((d_2) context).c() == overlayThemeId;
+        context instanceof ContextThemeWrapper
+            && ((ContextThemeWrapper) context).getThemeResId() == overlayThemeId;
     if (needsWrap && !alreadyWrapped) {
-      Context wrappedContext = new d_2(context, overlayThemeId);
+      Context wrappedContext = new ContextThemeWrapper(context, overlayThemeId);
 
       // The theme attributes are read from the original context
       int androidThemeId = a(context, attrs);

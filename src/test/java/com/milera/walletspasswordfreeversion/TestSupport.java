@@ -1,0 +1,110 @@
+package com.milera.walletspasswordfreeversion;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.milera.walletspasswordfreeversion.service.MainService;
+import com.milera.walletspasswordfreeversion.service.WalletBinder;
+import com.milera.walletspasswordfreeversion.view.LockPatternView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import model.password.BackgroundTask;
+import model.password.TaskResult;
+
+/**
+ * What the phone does around the app: it starts the activities that the app asks for, runs the
+ * real MainService for bindService, lets the background thread and the delayed messages run, and
+ * touches the screen.
+ */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Creates the real MainService and hands its binder to every bindService call. */
+    public static WalletBinder startService() {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName name = new ComponentName(app, MainService.class);
+        MainService service = Robolectric.buildService(MainService.class).create().get();
+        IBinder binder = service.onBind(new Intent().setComponent(name));
+        shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+        return (WalletBinder) binder;
+    }
+
+    /** Lets the background thread finish its queue and delivers the results, a few rounds deep. */
+    public static void settle() {
+        for (int round = 0; round < 4; round++) {
+            final CountDownLatch done = new CountDownLatch(1);
+            new BackgroundTask<Void>() {
+                @Override
+                protected TaskResult<Void> doInBackground(TaskResult<Void> result) {
+                    done.countDown();
+                    return result;
+                }
+            }.execute();
+            try {
+                assertTrue(done.await(10, TimeUnit.SECONDS));
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        }
+    }
+
+    /** Starts the activity that the given one asked for last, as the phone would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Draws the dots (row * 3 + column) in order with one finger. */
+    public static void drawPattern(LockPatternView view, int... dots) {
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < dots.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            touch(view, time, action, dots[i]);
+        }
+        touch(view, time, MotionEvent.ACTION_UP, dots[dots.length - 1]);
+    }
+
+    private static void touch(LockPatternView view, long downTime, int action, int dot) {
+        float x = view.getWidth() * (dot % 3 * 2 + 1) / 6f;
+        float y = view.getHeight() * (dot / 3 * 2 + 1) / 6f;
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    public static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
