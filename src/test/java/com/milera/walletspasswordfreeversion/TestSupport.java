@@ -19,12 +19,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.milera.walletspasswordfreeversion.service.MainService;
 import com.milera.walletspasswordfreeversion.service.WalletBinder;
+import com.milera.walletspasswordfreeversion.view.LockPatternUtils;
 import com.milera.walletspasswordfreeversion.view.LockPatternView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -48,6 +50,12 @@ public final class TestSupport {
         IBinder binder = service.onBind(new Intent().setComponent(name));
         shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
         return (WalletBinder) binder;
+    }
+
+    /** Saves an unlock pattern, as after the first start. */
+    public static void savePattern() {
+        LockPatternUtils.savePattern(RuntimeEnvironment.getApplication(),
+                Arrays.asList(new LockPatternView.Cell(0, 0), new LockPatternView.Cell(1, 1)));
     }
 
     /** Lets the background thread finish its queue and delivers the results, a few rounds deep. */
