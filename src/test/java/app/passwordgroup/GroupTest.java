@@ -17,12 +17,10 @@ import com.milera.walletspasswordfreeversion.R;
 import com.milera.walletspasswordfreeversion.TestSupport;
 import com.milera.walletspasswordfreeversion.activity.MainActivity;
 import com.milera.walletspasswordfreeversion.service.FolderCallback;
-import com.milera.walletspasswordfreeversion.service.ItemsCallback;
 import com.milera.walletspasswordfreeversion.service.WalletBinder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,8 +28,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.ui.list.PasswordGroupAdapter;
-import app.ui.list.PasswordListAdapter;
-import model.password.Password;
 import model.password.PasswordGroup;
 import model.password.SettingKey;
 
@@ -40,34 +36,13 @@ public class GroupTest {
     private WalletBinder binder;
     private MainActivity main;
 
-    private void open(String... entries) {
+    private void open(String... groupsAndTitles) {
         binder = TestSupport.startService();
-        for (int i = 0; i < entries.length; i += 2) {
-            Password entry = new Password();
-            entry.setTitle(entries[i + 1]);
-            entry.setUserName("user");
-            entry.setPassword("pw");
-            entry.setNote("");
-            entry.setGroupName(entries[i]);
-            entry.setCreateDate(1000L + i);
-            binder.saveEntry(entry);
-        }
-        TestSupport.settle();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.settle();
+        main = TestSupport.openMain(binder, groupsAndTitles);
     }
 
     private ListView groupList() {
         return main.findViewById(R.id.fragment_password_group_listView);
-    }
-
-    private List<String> shownTitles() {
-        ListView list = main.findViewById(R.id.main_list_view);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            titles.add(((PasswordListAdapter) list.getAdapter()).getItem(i).entry.getTitle());
-        }
-        return titles;
     }
 
     @Test
@@ -77,13 +52,13 @@ public class GroupTest {
         PasswordGroupAdapter groups = (PasswordGroupAdapter) groupList().getAdapter();
         assertEquals(3, groups.getCount());
         assertEquals("Default", groups.getSelectedGroup());
-        assertEquals(List.of("Mail"), shownTitles());
+        assertEquals(List.of("Mail"), TestSupport.shownTitles(main));
 
         shadowOf(groupList()).performItemClick(2);
         TestSupport.settle();
         assertEquals("Home", groups.getSelectedGroup());
         assertEquals("Home", main.getSetting(SettingKey.LAST_SHOW_PASSWORDGROUP_NAME, null));
-        assertEquals(List.of("Router"), shownTitles());
+        assertEquals(List.of("Router"), TestSupport.shownTitles(main));
     }
 
     private Dialog longPress(int position) {
@@ -181,7 +156,7 @@ public class GroupTest {
         assertEquals(List.of("Private", "Work"), adapterNames());
         assertEquals(List.of("Private", "Work"), groupNames());
         assertEquals("Private", ((PasswordGroupAdapter) groupList().getAdapter()).getSelectedGroup());
-        assertEquals(List.of("Mail"), shownTitles());
+        assertEquals(List.of("Mail"), TestSupport.shownTitles(main));
     }
 
     @Test
@@ -197,7 +172,7 @@ public class GroupTest {
         assertEquals(List.of("Work", "Home"), adapterNames());
         assertEquals(List.of("Work", "Home"), groupNames());
         assertEquals("Home", ((PasswordGroupAdapter) groupList().getAdapter()).getSelectedGroup());
-        assertEquals(List.of("Router", "Mail"), shownTitles());
+        assertEquals(List.of("Router", "Mail"), TestSupport.shownTitles(main));
     }
 
     @Test
@@ -221,15 +196,7 @@ public class GroupTest {
         assertEquals(List.of("Work"), adapterNames());
         assertEquals(List.of("Work"), groupNames());
         assertEquals("Work", ((PasswordGroupAdapter) groupList().getAdapter()).getSelectedGroup());
-        assertEquals(List.of("VPN"), shownTitles());
-        final List<Password> all = new ArrayList<>();
-        binder.loadAllEntries(new ItemsCallback() {
-            @Override
-            public void onItemsLoaded(String group, List<Password> entries) {
-                all.addAll(entries);
-            }
-        });
-        TestSupport.settle();
-        assertEquals(1, all.size());
+        assertEquals(List.of("VPN"), TestSupport.shownTitles(main));
+        assertEquals(1, TestSupport.storedEntries(binder, null).size());
     }
 }

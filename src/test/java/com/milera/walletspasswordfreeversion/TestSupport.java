@@ -13,10 +13,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.milera.walletspasswordfreeversion.activity.MainActivity;
+import com.milera.walletspasswordfreeversion.service.ItemsCallback;
 import com.milera.walletspasswordfreeversion.service.MainService;
 import com.milera.walletspasswordfreeversion.service.WalletBinder;
 import com.milera.walletspasswordfreeversion.view.LockPatternUtils;
@@ -26,11 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import app.ui.list.PasswordListAdapter;
 import model.password.BackgroundTask;
+import model.password.Password;
 import model.password.TaskResult;
 
 /**
@@ -56,6 +63,52 @@ public final class TestSupport {
     public static void savePattern() {
         LockPatternUtils.savePattern(RuntimeEnvironment.getApplication(),
                 Arrays.asList(new LockPatternView.Cell(0, 0), new LockPatternView.Cell(1, 1)));
+    }
+
+    /** Saves the entries (group, title pairs, each a little newer) and opens MainActivity. */
+    public static MainActivity openMain(WalletBinder binder, String... groupsAndTitles) {
+        for (int i = 0; i < groupsAndTitles.length; i += 2) {
+            Password entry = new Password();
+            entry.setTitle(groupsAndTitles[i + 1]);
+            entry.setUserName("user");
+            entry.setPassword("pw");
+            entry.setNote("");
+            entry.setGroupName(groupsAndTitles[i]);
+            entry.setCreateDate(1000L + i);
+            binder.saveEntry(entry);
+        }
+        settle();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return main;
+    }
+
+    /** The titles that the password list shows, top first. */
+    public static List<String> shownTitles(Activity main) {
+        ListView list = main.findViewById(R.id.main_list_view);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((PasswordListAdapter) list.getAdapter()).getItem(i).entry.getTitle());
+        }
+        return titles;
+    }
+
+    /** The entries stored in the group, or all of them when the group is null. */
+    public static List<Password> storedEntries(WalletBinder binder, String group) {
+        final List<Password> loaded = new ArrayList<>();
+        ItemsCallback callback = new ItemsCallback() {
+            @Override
+            public void onItemsLoaded(String name, List<Password> entries) {
+                loaded.addAll(entries);
+            }
+        };
+        if (group == null) {
+            binder.loadAllEntries(callback);
+        } else {
+            binder.loadEntries(callback, group);
+        }
+        settle();
+        return loaded;
     }
 
     /** Lets the background thread finish its queue and delivers the results, a few rounds deep. */

@@ -15,7 +15,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.milera.walletspasswordfreeversion.R;
 import com.milera.walletspasswordfreeversion.TestSupport;
 import com.milera.walletspasswordfreeversion.app.MyApplication;
-import com.milera.walletspasswordfreeversion.service.ItemsCallback;
 import com.milera.walletspasswordfreeversion.service.WalletBinder;
 import com.milera.walletspasswordfreeversion.view.LockPatternUtils;
 import com.milera.walletspasswordfreeversion.view.LockPatternView;
@@ -150,14 +149,7 @@ public class UnlockPatternTest {
         TestSupport.settle();
         // A new start reads the entries under the pattern that is saved now.
         binder = TestSupport.startService();
-        final List<Password> loaded = new ArrayList<>();
-        binder.loadEntries(new ItemsCallback() {
-            @Override
-            public void onItemsLoaded(String group, List<Password> entries) {
-                loaded.addAll(entries);
-            }
-        }, "Work");
-        TestSupport.settle();
+        List<Password> loaded = TestSupport.storedEntries(binder, "Work");
 
         assertEquals(1, loaded.size());
         assertEquals(entry.toJson().replace("\"id\":0", "\"id\":" + loaded.get(0).getId()), loaded.get(0).toJson());
