@@ -198,6 +198,7 @@ public class EntryTest {
 
         FrameLayout banner = main.findViewById(R.id.ad_view_container);
         assertTrue(banner.getChildAt(0) instanceof AdView);
+        assertTrue(main.findViewById(R.id.main_list_view).getHeight() > banner.getHeight());
     }
 
     @Test
