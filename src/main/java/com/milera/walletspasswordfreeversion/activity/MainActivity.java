@@ -46,7 +46,8 @@ public class MainActivity extends BaseActivity implements PasswordGroupFragment.
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments need the bound service, so they are made anew once it is bound, not restored.
+        super.onCreate(null);
         ThemeHelper.applyTheme(this);
         if (LockPatternUtils.getSavedPattern(this).isEmpty()) {
             startActivity(new Intent(this, CreateUnlockPatternActivity.class));
