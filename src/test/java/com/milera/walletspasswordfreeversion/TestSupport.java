@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -61,8 +60,16 @@ public final class TestSupport {
 
     /** Saves an unlock pattern, as after the first start. */
     public static void savePattern() {
-        LockPatternUtils.savePattern(RuntimeEnvironment.getApplication(),
-                Arrays.asList(new LockPatternView.Cell(0, 0), new LockPatternView.Cell(1, 1)));
+        LockPatternUtils.savePattern(RuntimeEnvironment.getApplication(), pattern(0, 4));
+    }
+
+    /** The cells of the dots (row * 3 + column), in order. */
+    public static List<LockPatternView.Cell> pattern(int... dots) {
+        List<LockPatternView.Cell> cells = new ArrayList<>();
+        for (int dot : dots) {
+            cells.add(new LockPatternView.Cell(dot / 3, dot % 3));
+        }
+        return cells;
     }
 
     /** Saves the entries (group, title pairs, each a little newer) and opens MainActivity. */

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import model.password.Password;
@@ -81,7 +80,7 @@ public class UnlockPatternTest {
 
     @Test
     public void createWithASavedPatternAsksForItAndRefusesAWrongOne() {
-        LockPatternUtils.savePattern(RuntimeEnvironment.getApplication(), pattern(0, 4, 8));
+        LockPatternUtils.savePattern(RuntimeEnvironment.getApplication(), TestSupport.pattern(0, 4, 8));
         CreateUnlockPatternActivity create = Robolectric.buildActivity(CreateUnlockPatternActivity.class).setup().get();
         LockPatternView view = create.findViewById(R.id.create_unlock_pattern_view);
         assertEquals(create.getString(R.string.set_lock_pattern_auth), status(create, R.id.create_unlock_pattern_text));
@@ -99,7 +98,7 @@ public class UnlockPatternTest {
 
     @Test
     public void changeChecksTheOldPatternSavesTheNewOneAndReturnsToSettings() {
-        LockPatternUtils.savePattern(RuntimeEnvironment.getApplication(), pattern(0, 4, 8));
+        LockPatternUtils.savePattern(RuntimeEnvironment.getApplication(), TestSupport.pattern(0, 4, 8));
         TestSupport.startService();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.setting_change_pattern).performClick();
@@ -133,7 +132,7 @@ public class UnlockPatternTest {
     @Test
     public void storedEntriesFollowThePatternAndAreNotPlainText() {
         Context context = RuntimeEnvironment.getApplication();
-        LockPatternUtils.savePattern(context, pattern(0, 1, 2));
+        LockPatternUtils.savePattern(context, TestSupport.pattern(0, 1, 2));
         WalletBinder binder = TestSupport.startService();
         Password entry = new Password();
         entry.setTitle("Mail");
@@ -145,7 +144,7 @@ public class UnlockPatternTest {
         binder.saveEntry(entry);
         TestSupport.settle();
 
-        LockPatternUtils.savePattern(context, pattern(6, 7, 8));
+        LockPatternUtils.savePattern(context, TestSupport.pattern(6, 7, 8));
         TestSupport.settle();
         // A new start reads the entries under the pattern that is saved now.
         binder = TestSupport.startService();
@@ -166,11 +165,4 @@ public class UnlockPatternTest {
         raw.close();
     }
 
-    private static List<LockPatternView.Cell> pattern(int... dots) {
-        List<LockPatternView.Cell> cells = new ArrayList<>();
-        for (int dot : dots) {
-            cells.add(new LockPatternView.Cell(dot / 3, dot % 3));
-        }
-        return cells;
-    }
 }

@@ -25,20 +25,13 @@ import model.password.SettingKey;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockPatternTest {
-    private static List<LockPatternView.Cell> pattern(int... dots) {
-        List<LockPatternView.Cell> cells = new ArrayList<>();
-        for (int dot : dots) {
-            cells.add(new LockPatternView.Cell(dot / 3, dot % 3));
-        }
-        return cells;
-    }
 
     @Test
     public void comparePatternsWantsTheSameDotsInTheSameOrder() {
-        assertTrue(LockPatternUtils.comparePatterns(pattern(0, 4, 8), pattern(0, 4, 8)));
-        assertFalse(LockPatternUtils.comparePatterns(pattern(0, 4, 8), pattern(8, 4, 0)));
-        assertFalse(LockPatternUtils.comparePatterns(pattern(0, 4, 8), pattern(0, 4)));
-        assertFalse(LockPatternUtils.comparePatterns(null, pattern(0)));
+        assertTrue(LockPatternUtils.comparePatterns(TestSupport.pattern(0, 4, 8), TestSupport.pattern(0, 4, 8)));
+        assertFalse(LockPatternUtils.comparePatterns(TestSupport.pattern(0, 4, 8), TestSupport.pattern(8, 4, 0)));
+        assertFalse(LockPatternUtils.comparePatterns(TestSupport.pattern(0, 4, 8), TestSupport.pattern(0, 4)));
+        assertFalse(LockPatternUtils.comparePatterns(null, TestSupport.pattern(0)));
     }
 
     @Test
@@ -47,11 +40,11 @@ public class LockPatternTest {
         MyApplication app = (MyApplication) context;
         assertTrue(LockPatternUtils.getSavedPattern(context).isEmpty());
 
-        LockPatternUtils.savePattern(context, pattern(2, 4, 6, 7));
+        LockPatternUtils.savePattern(context, TestSupport.pattern(2, 4, 6, 7));
         assertEquals("[2,4,6,7]", app.getSetting(SettingKey.LOCK_PATTERN, null));
-        assertEquals(pattern(2, 4, 6, 7), LockPatternUtils.getSavedPattern(context));
-        assertTrue(LockPatternUtils.isPatternCorrect(context, pattern(2, 4, 6, 7)));
-        assertFalse(LockPatternUtils.isPatternCorrect(context, pattern(2, 4, 6)));
+        assertEquals(TestSupport.pattern(2, 4, 6, 7), LockPatternUtils.getSavedPattern(context));
+        assertTrue(LockPatternUtils.isPatternCorrect(context, TestSupport.pattern(2, 4, 6, 7)));
+        assertFalse(LockPatternUtils.isPatternCorrect(context, TestSupport.pattern(2, 4, 6)));
     }
 
     @Test
@@ -77,7 +70,7 @@ public class LockPatternTest {
 
             @Override
             public void onPatternDetected(List<LockPatternView.Cell> pattern) {
-                events.add("detected " + pattern.equals(pattern(0, 1, 4)));
+                events.add("detected " + pattern.equals(TestSupport.pattern(0, 1, 4)));
             }
         });
 
