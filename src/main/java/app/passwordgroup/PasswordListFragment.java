@@ -105,9 +105,12 @@ public class PasswordListFragment extends BaseFragment implements ItemsCallback,
 
     /**
      * Exactly one of the two states is visible: the empty card with its add button, or the list
-     * with the floating add button.
+     * with the floating add button. Without a view it does nothing; onCreateView shows the state.
      */
     private void updateEmptyState() {
+        if (listView == null) {
+            return;
+        }
         if (passwordAdapter.getCount() == 0) {
             addButton.setVisibility(View.VISIBLE);
             noPasswordCard.setVisibility(View.VISIBLE);
@@ -277,6 +280,7 @@ public class PasswordListFragment extends BaseFragment implements ItemsCallback,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        adView.destroy();
         listView = null;
         noPasswordCard = null;
         noPasswordLayout = null;

@@ -114,13 +114,16 @@ public class ExportDialog extends ProgressDialog implements ItemsCallback {
                 try {
                     File exportFile = new File(strExport);
                     exportFile.getParentFile().mkdirs();
-                    exportFile.deleteOnExit();
                     exportFile.createNewFile();
                     outputStream = new PrintWriter(exportFile);
                     // One entry per line
                     for (Password password : finalEntries) {
                         String json = password.toJson();
                         outputStream.println(json);
+                    }
+                    // PrintWriter keeps write errors to itself; a full disk must not pass as success.
+                    if (outputStream.checkError()) {
+                        throw new IOException("Writing " + strExport + " failed");
                     }
                     result.setData(exportFile);
                     result.setCode(0);

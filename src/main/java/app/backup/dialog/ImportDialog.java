@@ -267,7 +267,7 @@ public class ImportDialog extends ProgressDialog implements Handler.Callback {
 
     private ArrayList<BackupFile> listBackupFiles(File backupDirectory) {
         ArrayList<BackupFile> backupFiles = new ArrayList<>();
-        File[] files = backupDirectory.listFiles();
+        File[] files = backupDirectory == null ? null : backupDirectory.listFiles();
         if (files != null) {
             for (File file : files) {
                 if (file.getName().endsWith(".wp")) {

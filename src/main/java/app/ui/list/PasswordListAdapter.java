@@ -309,9 +309,8 @@ public class PasswordListAdapter extends BaseAdapter {
 
                 final String toast = context.getResources().getString(R.string.copy_toast);
 
-                // Throws when the note is null, although the row above uses isEmpty, which accepts
-                // null.
-                final String noteCopy = label.entry.getNote().trim();
+                // A null note counts as empty, as in the row above.
+                final String noteCopy = label.entry.getNote() == null ? "" : label.entry.getNote().trim();
                 boolean noteCopyCheck = noteCopy.equals("");
 
                 accountLay.setVisibility(View.VISIBLE);

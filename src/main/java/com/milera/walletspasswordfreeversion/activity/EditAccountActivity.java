@@ -109,10 +109,10 @@ public class EditAccountActivity extends BaseActivity implements EntryCallback, 
 
     private void saveAccount() {
         String title = titleEdit.getText().toString().trim();
-        String account = accountEdit.getText().toString();
-        String password = passwordEdit.getText().toString();
+        String account = accountEdit.getText().toString().trim();
+        String password = passwordEdit.getText().toString().trim();
         // Fields are checked in order: title, account, password. Only the first empty one shakes.
-        // The title is trimmed for this check; the other two are not.
+        // All three are trimmed for this check, so a field of spaces counts as empty.
         if (title.equals("")) {
             Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
             titleEdit.startAnimation(shake);
@@ -126,11 +126,11 @@ public class EditAccountActivity extends BaseActivity implements EntryCallback, 
             if (titleEdit.getText().toString().equals("") || accountEdit.getText().toString().equals("") || passwordEdit.getText().toString().equals("")) {
                 Toast.makeText(EditAccountActivity.this, R.string.account_cannot_be_empty, Toast.LENGTH_SHORT).show();
             } else {
-                // Every stored text value is trimmed, including the note.
+                // Every stored text value is trimmed but the password, which is kept as typed.
                 Password entry = new Password();
                 entry.setTitle(titleEdit.getText().toString().trim());
                 entry.setUserName(accountEdit.getText().toString().trim());
-                entry.setPassword(passwordEdit.getText().toString().trim());
+                entry.setPassword(passwordEdit.getText().toString());
                 entry.setNote(noteEdit.getText().toString().trim());
                 entry.setTop(topCheckBox.isChecked());
                 entry.setGroupName(selectedGroup);
@@ -183,6 +183,7 @@ public class EditAccountActivity extends BaseActivity implements EntryCallback, 
                 // Closes the whole screen, since the entry being edited no longer exists.
                 passwordService.deleteEntry(passwordId);
                 Toast.makeText(EditAccountActivity.this, message, Toast.LENGTH_SHORT).show();
+                deleteDialog.dismiss();
                 finish();
             }
         });

@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.AdView;
 import com.milera.walletspasswordfreeversion.R;
@@ -166,6 +167,21 @@ public class EntryTest {
     }
 
     @Test
+    public void listTakesChangesAndLoadsMadeWhileItsViewIsDestroyed() {
+        Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.list_container);
+        main.getSupportFragmentManager().beginTransaction().detach(list).commitNow();
+        Password mail = TestSupport.storedEntries(binder, "Default").get(1);
+        mail.setTitle("Mail box");
+        binder.updateEntry(mail);
+        binder.deleteEntry(TestSupport.storedEntries(binder, "Default").get(0).getId());
+        main.onGroupSelected("Default");
+        TestSupport.settle();
+        main.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
+        assertEquals(List.of("Mail box"), TestSupport.shownTitles(main));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_list_view).getVisibility());
+    }
+
+    @Test
     public void rowsMaskThePasswordLabelPinAndCopyToTheClipboard() {
         Password pin = new Password();
         pin.setTitle("Card");
@@ -194,6 +210,14 @@ public class EntryTest {
             assertEquals(copied[i], clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         }
         row(1).findViewById(R.id.btn_copy).performClick();
+        assertEquals(View.GONE, TestSupport.latestDialog().findViewById(R.id.lyt_copy_note).getVisibility());
+        Password noNote = new Password();
+        noNote.setTitle("Bare");
+        noNote.setGroupName("Default");
+        noNote.setCreateDate(System.currentTimeMillis() + 1000);
+        binder.saveEntry(noNote);
+        TestSupport.settle();
+        row(0).findViewById(R.id.btn_copy).performClick();
         assertEquals(View.GONE, TestSupport.latestDialog().findViewById(R.id.lyt_copy_note).getVisibility());
 
         FrameLayout banner = main.findViewById(R.id.ad_view_container);

@@ -29,8 +29,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import model.password.Password;
 import model.password.SettingKey;
@@ -115,6 +119,18 @@ public class SettingTest {
         assertTrue(new File(settings.getExternalFilesDir(null), "My Password").createNewFile());
         export();
         assertEquals(settings.getString(R.string.toast_export_failed), ShadowToast.getTextOfLatestToast());
+
+        // A full disk: the next minute's backup names lead to /dev/full, which takes no byte.
+        File folder = new File(settings.getExternalFilesDir(null), "My Password");
+        assertTrue(folder.delete() && folder.mkdir());
+        TestSupport.openMain(binder, "Default", "Mail");
+        SimpleDateFormat format = new SimpleDateFormat(settings.getString(R.string.export_filename), Locale.getDefault());
+        for (int second = 0; second < 60; second++) {
+            String name = "Password-" + format.format(new Date(new Date().getTime() + second * 1000L)) + ".wp";
+            Files.createSymbolicLink(new File(folder, name).toPath(), Paths.get("/dev/full"));
+        }
+        export();
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test
