@@ -1,4 +1,4 @@
-package com.google.android.material.theme.a;
+package com.google.android.material.theme.overlay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ThemeOverlayTest {
+public class MaterialThemeOverlayTest {
     private static final int STYLE = R.style.Widget_MaterialComponents_BottomAppBar_Colored;
 
     private static int focusedColor(Context context) {
@@ -31,16 +31,16 @@ public class ThemeOverlayTest {
     @Test
     public void wrapsOnceWithTheOverlayAndTheViewsThemeOnTop() {
         Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), com.milera.walletspasswordfreeversion.R.style.LightTheme);
-        assertSame(context, a.c(context, null, 0, 0));
+        assertSame(context, MaterialThemeOverlay.wrap(context, null, 0, 0));
 
-        Context wrapped = a.c(context, null, 0, STYLE);
+        Context wrapped = MaterialThemeOverlay.wrap(context, null, 0, STYLE);
         assertNotSame(context, wrapped);
         assertEquals(R.style.ThemeOverlay_MaterialComponents_BottomAppBar_Primary, ((ContextThemeWrapper) wrapped).getThemeResId());
-        assertSame(wrapped, a.c(wrapped, null, 0, STYLE));
+        assertSame(wrapped, MaterialThemeOverlay.wrap(wrapped, null, 0, STYLE));
 
         AttributeSet attrs = Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.theme, "@style/DarkTheme").build();
-        Context themed = a.c(context, attrs, 0, STYLE);
+        Context themed = MaterialThemeOverlay.wrap(context, attrs, 0, STYLE);
         Context dark = new ContextThemeWrapper(context, com.milera.walletspasswordfreeversion.R.style.DarkTheme);
         assertEquals(focusedColor(dark), focusedColor(themed));
     }
