@@ -83,13 +83,13 @@ public class PasswordGroupFragment extends Fragment implements FolderCallback {
      */
     private final FolderListener groupChangeListener = new FolderListener() {
         @Override
-        public void onFolderAdded(PasswordGroup password) {
-            groupAdapter.addGroup(password);
+        public void onFolderAdded(PasswordGroup group) {
+            groupAdapter.addGroup(group);
 
             // The first group added to an empty list becomes the selection automatically; later
             // additions leave the current selection alone.
             if (groupAdapter.getCount() == 1) {
-                selectGroup(password.getGroupName());
+                selectGroup(group.getGroupName());
             }
         }
 

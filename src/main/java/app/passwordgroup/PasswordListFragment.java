@@ -67,8 +67,8 @@ public class PasswordListFragment extends BaseFragment implements ItemsCallback,
         }
 
         @Override
-        public void onEntryDeleted(int password) {
-            passwordAdapter.removeItem(password);
+        public void onEntryDeleted(int id) {
+            passwordAdapter.removeItem(id);
             updateEmptyState();
         }
 

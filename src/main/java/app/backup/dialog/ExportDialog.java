@@ -104,7 +104,7 @@ public class ExportDialog extends ProgressDialog implements ItemsCallback {
     }
 
     @Override
-    public void onItemsLoaded(String keyword, List<Password> entries) {
+    public void onItemsLoaded(String folderName, List<Password> entries) {
         final List<Password> finalEntries = new ArrayList<>(entries);
         new BackgroundTask<File>() {
             @Override

@@ -5,7 +5,7 @@ import model.password.Password;
 public interface EntryListener {
     void onEntryChanged(Password password);
 
-    void onEntryDeleted(int i);
+    void onEntryDeleted(int id);
 
     void onEntrySaved(Password password);
 }

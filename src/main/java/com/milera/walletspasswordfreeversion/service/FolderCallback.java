@@ -5,5 +5,5 @@ import java.util.List;
 import model.password.PasswordGroup;
 
 public interface FolderCallback {
-    void onFoldersLoaded(List<PasswordGroup> list);
+    void onFoldersLoaded(List<PasswordGroup> folders);
 }

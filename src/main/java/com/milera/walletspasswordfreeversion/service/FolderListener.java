@@ -5,7 +5,7 @@ import model.password.PasswordGroup;
 public interface FolderListener {
     void onFolderAdded(PasswordGroup passwordGroup);
 
-    void onFolderDeleted(String str);
+    void onFolderDeleted(String folderName);
 
-    void onFolderRenamed(String str, String str2);
+    void onFolderRenamed(String oldName, String newName);
 }

@@ -5,5 +5,5 @@ import java.util.List;
 import model.password.Password;
 
 public interface ItemsCallback {
-    void onItemsLoaded(String str, List<Password> list);
+    void onItemsLoaded(String folderName, List<Password> entries);
 }
