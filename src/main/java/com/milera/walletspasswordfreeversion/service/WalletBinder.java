@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Binder;
 
 import com.milera.walletspasswordfreeversion.app.MyApplication;
+import com.milera.walletspasswordfreeversion.app.SettingChangeListener;
 import com.milera.walletspasswordfreeversion.service.task.EntryLoadTask;
 
 import java.util.ArrayList;
@@ -17,16 +18,16 @@ import model.password.TaskResult;
 import shared.wallet.core.database.WalletDatabase;
 
 public class WalletBinder extends Binder {
-    com.milera.walletspasswordfreeversion.app.SettingChangeListener settingListener = new com.milera.walletspasswordfreeversion.app.SettingChangeListener() {
+    SettingChangeListener settingListener = new SettingChangeListener() {
         @Override
         public void onSettingChanged(SettingKey key) {
             saveLockPattern(application.getSetting(SettingKey.LOCK_PATTERN, "[]"));
         }
     };
     MyApplication application;
-    List<EntryListener> entryListeners = new ArrayList();
+    List<EntryListener> entryListeners = new ArrayList<>();
     WalletDatabase database;
-    List<FolderListener> folderListeners = new ArrayList();
+    List<FolderListener> folderListeners = new ArrayList<>();
 
     public WalletBinder(Context context, MyApplication application) {
         this.database = new WalletDatabase(context);
@@ -132,21 +133,21 @@ public class WalletBinder extends Binder {
         new BackgroundTask<Password>() {
             @Override
             protected TaskResult<Password> doInBackground(TaskResult<Password> result) {
-                boolean z = true;
+                boolean isNew = true;
                 String folderName = password.getGroupName();
                 List<PasswordGroup> folders = WalletBinder.this.database.getGroups();
                 for (int i = 0; i < folders.size(); i++) {
                     if (folders.get(i).getGroupName().equals(folderName)) {
-                        z = false;
+                        isNew = false;
                         break;
                     }
                 }
-                if (z) {
+                if (isNew) {
                     PasswordGroup folder = new PasswordGroup();
                     folder.setGroupName(folderName);
                     WalletBinder.this.database.insertGroup(folder);
                 }
-                result.getExtras().putBoolean("isNew", z);
+                result.getExtras().putBoolean("isNew", isNew);
                 int id = (int) WalletBinder.this.database.insertPassword(password);
                 password.setId(id);
                 result.setData(password);
@@ -162,8 +163,8 @@ public class WalletBinder extends Binder {
                         l.onFolderAdded(folder);
                     }
                 }
-                for (EntryListener l2 : WalletBinder.this.entryListeners) {
-                    l2.onEntrySaved(taskResult.getData());
+                for (EntryListener l : WalletBinder.this.entryListeners) {
+                    l.onEntrySaved(taskResult.getData());
                 }
             }
         }.execute();
@@ -173,21 +174,21 @@ public class WalletBinder extends Binder {
         new BackgroundTask<PasswordGroup>() {
             @Override
             protected TaskResult<PasswordGroup> doInBackground(TaskResult<PasswordGroup> result) {
-                boolean z = true;
+                boolean isNew = true;
                 String folderName = folder.getGroupName();
                 List<PasswordGroup> folders = WalletBinder.this.database.getGroups();
                 for (int i = 0; i < folders.size(); i++) {
                     if (folders.get(i).getGroupName().equals(folderName)) {
-                        z = false;
+                        isNew = false;
                         break;
                     }
                 }
-                if (z) {
+                if (isNew) {
                     PasswordGroup newFolder = new PasswordGroup();
                     newFolder.setGroupName(folderName);
                     WalletBinder.this.database.insertGroup(newFolder);
                 }
-                result.getExtras().putBoolean("isNew", z);
+                result.getExtras().putBoolean("isNew", isNew);
                 result.setData(folder);
                 return result;
             }
