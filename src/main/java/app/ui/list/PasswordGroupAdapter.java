@@ -120,13 +120,13 @@ public class PasswordGroupAdapter extends BaseAdapter {
         }
 
 
-        final PasswordGroup entry = getItem(position);
+        final PasswordGroup group = getItem(position);
 
-        holder.nameView.setText(entry.getGroupName());
+        holder.nameView.setText(group.getGroupName());
 
         // Every branch sets visibility, size, typeface and both colours, because a recycled row
         // keeps the styling it had for whichever group it showed before.
-        if(entry.getGroupName().equals(selectedGroup) ){
+        if(group.getGroupName().equals(selectedGroup) ){
             TypedValue typedValue;
             holder.arrowView.setVisibility(View.VISIBLE);
             holder.keyOnView.setVisibility(View.VISIBLE);
@@ -161,8 +161,8 @@ public class PasswordGroupAdapter extends BaseAdapter {
 
             typedValue = new TypedValue();
             theme.resolveAttribute(R.attr.backgroundColorUnfocused, typedValue, true);
-            int colorBackFocused = typedValue.data;
-            holder.selectedView.setBackgroundColor(colorBackFocused);         }
+            int colorBackUnfocused = typedValue.data;
+            holder.selectedView.setBackgroundColor(colorBackUnfocused);         }
 
         return convertView;
     }

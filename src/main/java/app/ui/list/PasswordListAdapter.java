@@ -74,7 +74,7 @@ public class PasswordListAdapter extends BaseAdapter {
         }
     };
     private String groupName;
-    private WalletBinder application;
+    private WalletBinder passwordService;
     int padding;
 
     public PasswordListAdapter(Context context){
@@ -209,13 +209,11 @@ public class PasswordListAdapter extends BaseAdapter {
             holder = (PasswordViewHolder)convertView.getTag();
         }
 
-        int pad = padding;
-
         // Only the first row gets top padding, so rows are not separated by double gaps.
         if(position == 0)
-            convertView.setPadding(pad, pad, pad, pad);
+            convertView.setPadding(padding, padding, padding, padding);
         else
-            convertView.setPadding(pad, 0, pad, pad);
+            convertView.setPadding(padding, 0, padding, padding);
 
         final DateLabel label = getItem(position);
         holder.titleView.setText(label.entry.getTitle());
@@ -226,7 +224,7 @@ public class PasswordListAdapter extends BaseAdapter {
         // range or an empty value, is labelled password.
         String tester = holder.passwordEdit.getText().toString();
         try {
-            int test = Integer.parseInt(tester);
+            Integer.parseInt(tester);
             holder.passwordView.setText(context.getResources().getString(R.string.pin));
         } catch (NumberFormatException e) {
             holder.passwordView.setText(context.getResources().getString(R.string.password));
@@ -326,7 +324,7 @@ public class PasswordListAdapter extends BaseAdapter {
                 String tester = boundHolder.passwordEdit.getText().toString();
 
                 try {
-                    int test = Integer.parseInt(tester);
+                    Integer.parseInt(tester);
                     passPinTxt.setText(context.getResources().getString(R.string.copy_pin_to_clip));
                 } catch (NumberFormatException e) {
                     passPinTxt.setText(context.getResources().getString(R.string.copy_password_to_clip));
@@ -354,7 +352,7 @@ public class PasswordListAdapter extends BaseAdapter {
                         String tester = boundHolder.passwordEdit.getText().toString();
 
                         try {
-                            int test = Integer.parseInt(tester);
+                            Integer.parseInt(tester);
                             ClipboardManager passPinClip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 
                             ClipData pin = ClipData.newPlainText(null,label.entry.getPassword());
@@ -423,9 +421,9 @@ public class PasswordListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
 
-                        // Relies on setItems having run first to set application; the row is not
+                        // Relies on setItems having run first to set passwordService; the row is not
                         // removed here, so the list changes only when a caller removes it.
-                        application.deleteEntry(label.entry.getId());
+                        passwordService.deleteEntry(label.entry.getId());
 
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 
@@ -471,9 +469,9 @@ public class PasswordListAdapter extends BaseAdapter {
      * Replaces all rows with wrappers around the given passwords and keeps the binder used for
      * deletes.
      */
-    public void setItems(List<Password> items, WalletBinder application){
+    public void setItems(List<Password> items, WalletBinder passwordService){
 
-        this.application = application;
+        this.passwordService = passwordService;
 
         this.items.clear();
 
