@@ -59,8 +59,7 @@ public class PasswordGroupFragment extends Fragment implements FolderCallback {
 
     /**
      * Reads the trimmed text from the edit field rather than the caller's string. An empty or
-     * whitespace-only name shakes the field and keeps the dialog open. newGroup is built but never
-     * handed on; only renameFolder changes state.
+     * whitespace-only name shakes the field and keeps the dialog open.
      */
     private void renameGroup(String oldName, WalletBinder groupService) {
         String newName = changeGroupEditText.getText().toString().trim();
@@ -69,8 +68,6 @@ public class PasswordGroupFragment extends Fragment implements FolderCallback {
             changeGroupEditText.startAnimation(shake);
             Toast.makeText(getHostActivity(), R.string.group_name_cannot_empty, Toast.LENGTH_SHORT).show();
         } else {
-            PasswordGroup newGroup = new PasswordGroup();
-            newGroup.setGroupName(newName);
             groupService.renameFolder(oldName, newName);
             Toast.makeText(getContext(), R.string.update_group_name_success, Toast.LENGTH_LONG).show();
             changeNameDialog.dismiss();
@@ -235,8 +232,7 @@ public class PasswordGroupFragment extends Fragment implements FolderCallback {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String RemainChars = String.valueOf(addGroupEditText.length());
-                txtCount.setText(RemainChars);
+                txtCount.setText(String.valueOf(addGroupEditText.length()));
             }
 
             @Override
@@ -296,7 +292,7 @@ public class PasswordGroupFragment extends Fragment implements FolderCallback {
         TextView txtTitle = dialogView.findViewById(R.id.txt_title_change_group_name);
         txtTitle.setText(R.string.password_group_update_group_name);
 
-        final LinearLayout lytCountAddGroup = dialogView.findViewById(R.id.lyt_count_change_group);
+        final LinearLayout lytCountChangeGroup = dialogView.findViewById(R.id.lyt_count_change_group);
         final TextView txtCount = dialogView.findViewById(R.id.txt_count_change_group);
 
         Button btnCancel = dialogView.findViewById(R.id.btn_cancel_change_group);
@@ -314,9 +310,9 @@ public class PasswordGroupFragment extends Fragment implements FolderCallback {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    lytCountAddGroup.setVisibility(View.VISIBLE);
+                    lytCountChangeGroup.setVisibility(View.VISIBLE);
                 } else {
-                    lytCountAddGroup.setVisibility(View.GONE);
+                    lytCountChangeGroup.setVisibility(View.GONE);
                 }
             }
         });
@@ -328,8 +324,7 @@ public class PasswordGroupFragment extends Fragment implements FolderCallback {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String RemainChars = String.valueOf(changeGroupEditText.length());
-                txtCount.setText(RemainChars);
+                txtCount.setText(String.valueOf(changeGroupEditText.length()));
             }
 
             @Override
@@ -445,8 +440,8 @@ public class PasswordGroupFragment extends Fragment implements FolderCallback {
         TextView txtMessage = dialogView.findViewById(R.id.delete_alert_message);
         // The group name is wrapped in bold tags and passed through Html.fromHtml. Any markup
         // inside the name is interpreted as HTML too.
-        final String strCodeName = "<b>" + groupName + "</b>";
-        txtMessage.setText(Html.fromHtml(getString(R.string.delete_group_message, strCodeName)));
+        final String boldGroupName = "<b>" + groupName + "</b>";
+        txtMessage.setText(Html.fromHtml(getString(R.string.delete_group_message, boldGroupName)));
 
         Button btnNo = dialogView.findViewById(R.id.btn_cancel_delete_group);
         Button btnSure = dialogView.findViewById(R.id.btn_sure_delete_group);
@@ -466,7 +461,7 @@ public class PasswordGroupFragment extends Fragment implements FolderCallback {
                 // The list entry is removed later through onFolderDeleted, which also moves the
                 // selection if needed.
                 groupService.deleteFolder(groupName);
-                Toast.makeText(getHostActivity(), Html.fromHtml(getString(R.string.strGroup) + " " + strCodeName + " " + getString(R.string.toast_deleted_successfully)), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getHostActivity(), Html.fromHtml(getString(R.string.strGroup) + " " + boldGroupName + " " + getString(R.string.toast_deleted_successfully)), Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
         });

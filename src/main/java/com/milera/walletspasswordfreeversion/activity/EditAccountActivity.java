@@ -171,10 +171,10 @@ public class EditAccountActivity extends BaseActivity implements EntryCallback, 
 
         //make title string bold
         String title = title_dialog.getText().toString();
-        String m2 = this.getString(R.string.toast_deleted_successfully);
+        String deletedText = this.getString(R.string.toast_deleted_successfully);
         // The title comes first so the bold span from 0 to title.length covers exactly it. For
         // example, "Mail" gives a bold "Mail" followed by the deleted message.
-        SpannableString message = new SpannableString(title + " " + m2);
+        SpannableString message = new SpannableString(title + " " + deletedText);
         message.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         delete_Button.setOnClickListener(new View.OnClickListener() {
@@ -245,12 +245,12 @@ public class EditAccountActivity extends BaseActivity implements EntryCallback, 
         // placeholder into the field.
         buttonDone.setVisibility(View.GONE); //hide Done button
         lineCancel.setVisibility(View.GONE); //hide under line
-        InputFilter[] PWfilters = new InputFilter[1];
-        PWfilters[0] = new InputFilter.LengthFilter(passwordMaxLength);
+        InputFilter[] passwordFilters = new InputFilter[1];
+        passwordFilters[0] = new InputFilter.LengthFilter(passwordMaxLength);
         // Widen the limit before the dialog opens. If the current text is numeric, the field still
         // carries the six-character PIN limit, and setText on Done would cut an 11-character
         // generated password.
-        passwordEdit.setFilters(PWfilters);
+        passwordEdit.setFilters(passwordFilters);
 
         if (passwordEdit.getText().toString().trim().equals("")) {
             pwTextView.setText(getString(R.string.password_value));
@@ -272,7 +272,7 @@ public class EditAccountActivity extends BaseActivity implements EntryCallback, 
         buttonGenerator.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String prefix, symbol, uA, lA, uB, lB, value, PW;
+                String prefix, symbol, uA, lA, uB, lB, value;
                 int randomN, randomInt;
 
                 SecureRandom randomGenerator = new SecureRandom();
@@ -361,11 +361,11 @@ public class EditAccountActivity extends BaseActivity implements EntryCallback, 
         final View lineCancelPIN = dialogView.findViewById(R.id.line_cancel);
         pinButtonDone.setVisibility(View.GONE); //hide Done button
         lineCancelPIN.setVisibility(View.GONE); //hide under line
-        InputFilter[] filters2 = new InputFilter[1];
-        filters2[0] = new InputFilter.LengthFilter(pinMaxLength);
+        InputFilter[] pinFilters = new InputFilter[1];
+        pinFilters[0] = new InputFilter.LengthFilter(pinMaxLength);
         // Narrow the limit to six so the field matches a PIN. Done writes at most six digits, so
         // nothing is cut.
-        passwordEdit.setFilters(filters2);
+        passwordEdit.setFilters(pinFilters);
 
         if (passwordEdit.getText().toString().trim().equals("")) {
             pinTextView.setText(getString(R.string.pin_value));
@@ -407,9 +407,9 @@ public class EditAccountActivity extends BaseActivity implements EntryCallback, 
             @Override
             public void onClick(View v) {
 
-                String doneStr2 = pinTextView.getText().toString();
+                String doneStr = pinTextView.getText().toString();
 
-                passwordEdit.setText(doneStr2);
+                passwordEdit.setText(doneStr);
 
                 dialog.dismiss();
 
@@ -721,12 +721,12 @@ public class EditAccountActivity extends BaseActivity implements EntryCallback, 
         // The chosen name goes into selectedGroup, which saveAccount stores with the entry.
         groupSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                selectedGroup = (String) arg0.getItemAtPosition(arg2);
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                selectedGroup = (String) parent.getItemAtPosition(position);
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
 
         });
@@ -816,15 +816,15 @@ public class EditAccountActivity extends BaseActivity implements EntryCallback, 
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
+        int itemId = item.getItemId();
 
         if (item.getItemId() == android.R.id.home) {
             finish(); return true;
-        } else  if (i == R.id.action_save) {
+        } else  if (itemId == R.id.action_save) {
             saveAccount(); return true;
-        } else if (i == R.id.back_to_home) {
+        } else if (itemId == R.id.back_to_home) {
             finish(); return true;
-        } else if (i == R.id.action_delete) {
+        } else if (itemId == R.id.action_delete) {
             // deleteEntry needs a bound service, so the dialog is not offered until the connection
             // is up.
             if (passwordService != null) {
