@@ -47,8 +47,8 @@ public class ExportDialog extends ProgressDialog implements ItemsCallback {
     private void showDarkPasswordPrompt() {
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_export_password, null);
         final AlertDialog dialog2 = new AlertDialog.Builder(getContext(), R.style.DarkDialogTheme).create();
-        Button btnCancel = (Button) inflate.findViewById(R.id.btn_cancel_export);
-        Button btnOK = (Button) inflate.findViewById(R.id.btn_sure_export);
+        Button btnCancel = inflate.findViewById(R.id.btn_cancel_export);
+        Button btnOK = inflate.findViewById(R.id.btn_sure_export);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,8 +81,8 @@ public class ExportDialog extends ProgressDialog implements ItemsCallback {
     private void showLightPasswordPrompt() {
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_export_password, null);
         final AlertDialog dialog2 = new AlertDialog.Builder(getContext(),R.style.LightDialogTheme).create();
-        Button btnCancel = (Button) inflate.findViewById(R.id.btn_cancel_export);
-        Button btnOK = (Button) inflate.findViewById(R.id.btn_sure_export);
+        Button btnCancel = inflate.findViewById(R.id.btn_cancel_export);
+        Button btnOK = inflate.findViewById(R.id.btn_sure_export);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,8 +146,8 @@ public class ExportDialog extends ProgressDialog implements ItemsCallback {
                     if (ThemeHelper.isDarkTheme(getContext())) {
                         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_exported_success, null);
                         final AlertDialog dialog2 = new AlertDialog.Builder(getContext(), R.style.DarkDialogTheme).create();
-                        Button btnClose = (Button) inflate.findViewById(R.id.btn_close);
-                        TextView txtFileName = (TextView) inflate.findViewById(R.id.txt_file_name);
+                        Button btnClose = inflate.findViewById(R.id.btn_close);
+                        TextView txtFileName = inflate.findViewById(R.id.txt_file_name);
                         txtFileName.setText(result.getData().getName());
                         btnClose.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -161,8 +161,8 @@ public class ExportDialog extends ProgressDialog implements ItemsCallback {
                     } else {
                         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_exported_success, null);
                         final AlertDialog dialog2 = new AlertDialog.Builder(getContext(), R.style.LightDialogTheme).create();
-                        Button btnClose = (Button) inflate.findViewById(R.id.btn_close);
-                        TextView txtFileName = (TextView) inflate.findViewById(R.id.txt_file_name);
+                        Button btnClose = inflate.findViewById(R.id.btn_close);
+                        TextView txtFileName = inflate.findViewById(R.id.txt_file_name);
                         txtFileName.setText(result.getData().getName());
                         btnClose.setOnClickListener(new View.OnClickListener() {
                             @Override

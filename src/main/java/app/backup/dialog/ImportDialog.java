@@ -54,7 +54,7 @@ public class ImportDialog extends ProgressDialog implements Handler.Callback {
     private void showFileNotFoundDark() {
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_file_not_found, null);
         final AlertDialog dialog2 = new AlertDialog.Builder(getContext(), R.style.DarkDialogTheme).create();
-        Button btnClose = (Button) inflate.findViewById(R.id.btn_close);
+        Button btnClose = inflate.findViewById(R.id.btn_close);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,8 +69,8 @@ public class ImportDialog extends ProgressDialog implements Handler.Callback {
     private void showImportPasswordDark() {
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_import_password, null);
         final AlertDialog dialog2 = new AlertDialog.Builder(getContext(), R.style.DarkDialogTheme).create();
-        Button btnCancel = (Button) inflate.findViewById(R.id.btn_cancel_import);
-        Button btnSearch = (Button) inflate.findViewById(R.id.btn_sure_search);
+        Button btnCancel = inflate.findViewById(R.id.btn_cancel_import);
+        Button btnSearch = inflate.findViewById(R.id.btn_sure_search);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,9 +161,9 @@ public class ImportDialog extends ProgressDialog implements Handler.Callback {
                     if (ThemeHelper.isDarkTheme(getContext())) {
                         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_imported_success, null);
                         dialog2 = new AlertDialog.Builder(getContext(), R.style.DarkDialogTheme).create();
-                        TextView txtFileName = (TextView) inflate.findViewById(R.id.txt_file_result);
+                        TextView txtFileName = inflate.findViewById(R.id.txt_file_result);
                         txtFileName.setText(loadFormattedString(R.string.import_file_successfully, passwords.size()));
-                        Button btnClose = (Button) inflate.findViewById(R.id.btn_ok);
+                        Button btnClose = inflate.findViewById(R.id.btn_ok);
                         btnClose.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -175,9 +175,9 @@ public class ImportDialog extends ProgressDialog implements Handler.Callback {
                     } else {
                         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_imported_success, null);
                         dialog2 = new AlertDialog.Builder(getContext(),R.style.LightDialogTheme).create();
-                        TextView txtFileName = (TextView) inflate.findViewById(R.id.txt_file_result);
+                        TextView txtFileName = inflate.findViewById(R.id.txt_file_result);
                         txtFileName.setText(loadFormattedString(R.string.import_file_successfully, passwords.size()));
-                        Button btnClose = (Button) inflate.findViewById(R.id.btn_ok);
+                        Button btnClose = inflate.findViewById(R.id.btn_ok);
                         btnClose.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -191,9 +191,9 @@ public class ImportDialog extends ProgressDialog implements Handler.Callback {
                     if (ThemeHelper.isDarkTheme(getContext())) {
                         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_import_fail, null);
                         dialog2 = new AlertDialog.Builder(getContext(), R.style.DarkDialogTheme).create();
-                        TextView textView = (TextView) inflate.findViewById(R.id.txt_import_failed);
+                        TextView textView = inflate.findViewById(R.id.txt_import_failed);
                         textView.setText(loadString(R.string.import_file_failed));
-                        Button btnClose = (Button) inflate.findViewById(R.id.btn_close);
+                        Button btnClose = inflate.findViewById(R.id.btn_close);
                         btnClose.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -205,9 +205,9 @@ public class ImportDialog extends ProgressDialog implements Handler.Callback {
                     } else {
                         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_import_fail, null);
                         dialog2 = new AlertDialog.Builder(getContext(),R.style.LightDialogTheme).create();
-                        TextView textView = (TextView) inflate.findViewById(R.id.txt_import_failed);
+                        TextView textView = inflate.findViewById(R.id.txt_import_failed);
                         textView.setText(loadString(R.string.import_file_failed));
-                        Button btnClose = (Button) inflate.findViewById(R.id.btn_close);
+                        Button btnClose = inflate.findViewById(R.id.btn_close);
                         btnClose.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -227,7 +227,7 @@ public class ImportDialog extends ProgressDialog implements Handler.Callback {
     private void showFileNotFoundLight() {
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_file_not_found, null);
         final AlertDialog dialog2 = new AlertDialog.Builder(getContext(),R.style.LightDialogTheme).create();
-        Button btnClose = (Button) inflate.findViewById(R.id.btn_close);
+        Button btnClose = inflate.findViewById(R.id.btn_close);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -242,8 +242,8 @@ public class ImportDialog extends ProgressDialog implements Handler.Callback {
     private void showImportPasswordLight() {
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_import_password, null);
         final AlertDialog dialog2 = new AlertDialog.Builder(getContext(),R.style.LightDialogTheme).create();
-        Button btnCancel = (Button) inflate.findViewById(R.id.btn_cancel_import);
-        Button btnSearch = (Button) inflate.findViewById(R.id.btn_sure_search);
+        Button btnCancel = inflate.findViewById(R.id.btn_cancel_import);
+        Button btnSearch = inflate.findViewById(R.id.btn_sure_search);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -107,10 +107,10 @@ public class PasswordGroupAdapter extends BaseAdapter {
             // applied.
             convertView = LayoutInflater.from(context)
                     .inflate(R.layout.password_group_item, null);
-            holder.selectedView = (RelativeLayout)convertView.findViewById(
+            holder.selectedView = convertView.findViewById(
                             R.id.fragment_password_group_listSelectedView);
             holder.nameView
-                    = (TextView)convertView.findViewById(R.id.fragment_password_group_nameView);
+                    = convertView.findViewById(R.id.fragment_password_group_nameView);
             holder.arrowView = convertView.findViewById(R.id.fragment_password_group_arrow);
             holder.keyOnView = convertView.findViewById(R.id.key_on);
             holder.keyOffView = convertView.findViewById(R.id.key_off);

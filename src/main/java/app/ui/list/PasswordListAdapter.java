@@ -190,19 +190,19 @@ public class PasswordListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.main_password_item,viewGroup,false);
             convertView.setTag(holder);
 
-            holder.showPasswordButton = (ImageView) convertView.findViewById(R.id.show_pass_btn);
+            holder.showPasswordButton = convertView.findViewById(R.id.show_pass_btn);
             holder.topOnView = convertView.findViewById(R.id.top_on);
             holder.topOffView = convertView.findViewById(R.id.top_off);
-            holder.titleView = (TextView)convertView.findViewById(R.id.txt_title);
-            holder.dateView = (TextView)convertView.findViewById(R.id.txt_date);
-            holder.accountView = (TextView)convertView.findViewById(R.id.txt_account);
-            holder.passwordView = (TextView)convertView.findViewById(R.id.txt_password_or_pin);
-            holder.passwordEdit = (EditText)convertView.findViewById(R.id.edt_text_password);
-            holder.noteView = (TextView)convertView.findViewById(R.id.txt_note);
+            holder.titleView = convertView.findViewById(R.id.txt_title);
+            holder.dateView = convertView.findViewById(R.id.txt_date);
+            holder.accountView = convertView.findViewById(R.id.txt_account);
+            holder.passwordView = convertView.findViewById(R.id.txt_password_or_pin);
+            holder.passwordEdit = convertView.findViewById(R.id.edt_text_password);
+            holder.noteView = convertView.findViewById(R.id.txt_note);
             holder.noteContainer = convertView.findViewById(R.id.note_container);
-            holder.copyButton = (RelativeLayout) convertView.findViewById(R.id.btn_copy);
-            holder.deleteButton = (RelativeLayout) convertView.findViewById(R.id.btn_delete);
-            holder.editButton = (RelativeLayout) convertView.findViewById(R.id.btn_edit);
+            holder.copyButton = convertView.findViewById(R.id.btn_copy);
+            holder.deleteButton = convertView.findViewById(R.id.btn_delete);
+            holder.editButton = convertView.findViewById(R.id.btn_edit);
 
 
         }else{
@@ -294,11 +294,11 @@ public class PasswordListAdapter extends BaseAdapter {
 
                 AlertDialog alertDialog = new AlertDialog.Builder(context).create();
 
-                TextView titleView = (TextView)content.findViewById(R.id.title);
-                LinearLayout accountLay = (LinearLayout)content.findViewById(R.id.lyt_copy_account);
-                LinearLayout passPinLay = (LinearLayout)content.findViewById(R.id.lyt_copy_password_pin);
-                TextView passPinTxt = (TextView)content.findViewById(R.id.txt_copy_password_pin);
-                LinearLayout noteLay = (LinearLayout)content.findViewById(R.id.lyt_copy_note);
+                TextView titleView = content.findViewById(R.id.title);
+                LinearLayout accountLay = content.findViewById(R.id.lyt_copy_account);
+                LinearLayout passPinLay = content.findViewById(R.id.lyt_copy_password_pin);
+                TextView passPinTxt = content.findViewById(R.id.txt_copy_password_pin);
+                LinearLayout noteLay = content.findViewById(R.id.lyt_copy_note);
 
                 final String boldAccount = "<b>" + context.getResources().getString(R.string.title_account) + "</b>";
                 final String boldPassword = "<b>" + context.getResources().getString(R.string.title_password) + "</b>";
@@ -403,10 +403,10 @@ public class PasswordListAdapter extends BaseAdapter {
 
                 AlertDialog alertDialog = new AlertDialog.Builder(context).create();
 
-                TextView titleView = (TextView)content.findViewById(R.id.txt_title);
-                TextView messageView = (TextView)content.findViewById(R.id.txt_message);
-                Button deleteButton = (Button)content.findViewById(R.id.btn_delete);
-                Button cancelButton = (Button)content.findViewById(R.id.btn_cancel);
+                TextView titleView = content.findViewById(R.id.txt_title);
+                TextView messageView = content.findViewById(R.id.txt_message);
+                Button deleteButton = content.findViewById(R.id.btn_delete);
+                Button cancelButton = content.findViewById(R.id.btn_cancel);
 
                 titleView.setText(label.entry.getTitle());
                 messageView.setText(R.string.delete_alert_message);

@@ -66,23 +66,23 @@ public class ChangeUnlockPatternActivity extends BaseActivity implements LockPat
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        rootLayout  = (RelativeLayout)findViewById(R.id.relative);
+        rootLayout  = findViewById(R.id.relative);
         backgroundAnimation = (AnimationDrawable) rootLayout.getBackground();
         // 4000 ms fades on both edges let the background frames blend slowly into each other.
         backgroundAnimation.setEnterFadeDuration(4000);
         backgroundAnimation.setExitFadeDuration(4000);
 
-        lockIcon = (ImageView) findViewById(R.id.lock_icon);
-        wrongIcon = (ImageView) findViewById(R.id.icon_wrong);
-        unlockedIcon = (ImageView) findViewById(R.id.icon_unlocked);
-        noticeIcon = (ImageView) findViewById(R.id.icon_lock_notice);
-        doneIcon = (ImageView) findViewById(R.id.icon_done);
-        backgroundView = (View) findViewById(R.id.change_unlock_pattern_background_view);
-        cardView = (CardView) findViewById(R.id.card_activity_change_unlock_pattern_view);
-        statusText = (TextView) findViewById(R.id.change_unlock_pattern_text);
-        patternView = (LockPatternView) findViewById(R.id.change_unlock_pattern_view);
+        lockIcon = findViewById(R.id.lock_icon);
+        wrongIcon = findViewById(R.id.icon_wrong);
+        unlockedIcon = findViewById(R.id.icon_unlocked);
+        noticeIcon = findViewById(R.id.icon_lock_notice);
+        doneIcon = findViewById(R.id.icon_done);
+        backgroundView = findViewById(R.id.change_unlock_pattern_background_view);
+        cardView = findViewById(R.id.card_activity_change_unlock_pattern_view);
+        statusText = findViewById(R.id.change_unlock_pattern_text);
+        patternView = findViewById(R.id.change_unlock_pattern_view);
         patternView.setOnPatternListener(this);
-        copyrightText = (RainbowTextView)findViewById(R.id.copyRight);
+        copyrightText = findViewById(R.id.copyRight);
         copyrightText.setRainbowText(getString(R.string.copyright_description));
     }
 

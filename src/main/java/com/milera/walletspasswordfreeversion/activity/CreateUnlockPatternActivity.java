@@ -232,21 +232,21 @@ public class CreateUnlockPatternActivity extends BaseActivity implements LockPat
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // set background with animation
-        rootLayout  = (RelativeLayout)findViewById(R.id.relative);
+        rootLayout  = findViewById(R.id.relative);
         backgroundAnimation = (AnimationDrawable) rootLayout.getBackground();
         // Each background frame fades in and out over 4000 ms.
         backgroundAnimation.setEnterFadeDuration(4000);
         backgroundAnimation.setExitFadeDuration(4000);
 
 
-        statusText = (TextView) findViewById(R.id.create_unlock_pattern_text);
-        patternView = (LockPatternView) findViewById(R.id.create_unlock_pattern_view);
+        statusText = findViewById(R.id.create_unlock_pattern_text);
+        patternView = findViewById(R.id.create_unlock_pattern_view);
         patternView.setOnPatternListener(this);
-        lockedIcon =  (ImageView) findViewById(R.id.icon_locked);
-        unlockedIcon = (ImageView) findViewById(R.id.icon_unlocked);
-        lockNoticeIcon = (ImageView) findViewById(R.id.lock_notice);
-        wrongIcon = (ImageView) findViewById(R.id.icon_wrong);
-        doneSuccessIcon = (ImageView) findViewById(R.id.done_success);
+        lockedIcon = findViewById(R.id.icon_locked);
+        unlockedIcon = findViewById(R.id.icon_unlocked);
+        lockNoticeIcon = findViewById(R.id.lock_notice);
+        wrongIcon = findViewById(R.id.icon_wrong);
+        doneSuccessIcon = findViewById(R.id.done_success);
         // Run after the views are bound, because initStep writes to statusText.
         initStep();
         getSelf();

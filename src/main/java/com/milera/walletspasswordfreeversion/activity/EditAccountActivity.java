@@ -161,10 +161,10 @@ public class EditAccountActivity extends BaseActivity implements EntryCallback, 
         final AlertDialog deleteDialog = builder.create(); // create AlertDialog
 
         //setting custom layout
-        TextView title_dialog = (TextView) deleteDialogView.findViewById(R.id.txt_title);
-        TextView message_dialog = (TextView) deleteDialogView.findViewById(R.id.txt_message);
-        Button delete_Button = (Button) deleteDialogView.findViewById(R.id.btn_delete);
-        Button cancel_Button = (Button) deleteDialogView.findViewById(R.id.btn_cancel);
+        TextView title_dialog = deleteDialogView.findViewById(R.id.txt_title);
+        TextView message_dialog = deleteDialogView.findViewById(R.id.txt_message);
+        Button delete_Button = deleteDialogView.findViewById(R.id.btn_delete);
+        Button cancel_Button = deleteDialogView.findViewById(R.id.btn_cancel);
 
         title_dialog.setText(titleEdit.getText().toString().trim());
         message_dialog.setText(R.string.delete_alert_message);
@@ -236,10 +236,10 @@ public class EditAccountActivity extends BaseActivity implements EntryCallback, 
         final AlertDialog dialog = builder.create();  // create AlertDialog
 
         // and setting custom layout
-        final TextView pwTextView = (TextView) dialogView.findViewById(R.id.pw_generated);
-        final RelativeLayout buttonGenerator = (RelativeLayout) dialogView.findViewById(R.id.btn_generate);
-        final RelativeLayout buttonDone = (RelativeLayout) dialogView.findViewById(R.id.btn_done);
-        final RelativeLayout buttonCancel = (RelativeLayout) dialogView.findViewById(R.id.btn_cancel);
+        final TextView pwTextView = dialogView.findViewById(R.id.pw_generated);
+        final RelativeLayout buttonGenerator = dialogView.findViewById(R.id.btn_generate);
+        final RelativeLayout buttonDone = dialogView.findViewById(R.id.btn_done);
+        final RelativeLayout buttonCancel = dialogView.findViewById(R.id.btn_cancel);
         final View lineCancel = dialogView.findViewById(R.id.cancel_line);
         // Done stays hidden until Generate is pressed, so it never copies the starting preview or
         // placeholder into the field.
@@ -354,10 +354,10 @@ public class EditAccountActivity extends BaseActivity implements EntryCallback, 
         final AlertDialog dialog = builder.create();  // create AlertDialog
 
         // and setting custom layout
-        final TextView pinTextView = (TextView) dialogView.findViewById(R.id.pin_generated);
-        final RelativeLayout pinButtonGenerator = (RelativeLayout) dialogView.findViewById(R.id.btn_pin_generate);
-        final RelativeLayout pinButtonDone = (RelativeLayout) dialogView.findViewById(R.id.btn_pin_done);
-        final RelativeLayout pinButtonCancel = (RelativeLayout) dialogView.findViewById(R.id.btn_cancel);
+        final TextView pinTextView = dialogView.findViewById(R.id.pin_generated);
+        final RelativeLayout pinButtonGenerator = dialogView.findViewById(R.id.btn_pin_generate);
+        final RelativeLayout pinButtonDone = dialogView.findViewById(R.id.btn_pin_done);
+        final RelativeLayout pinButtonCancel = dialogView.findViewById(R.id.btn_cancel);
         final View lineCancelPIN = dialogView.findViewById(R.id.line_cancel);
         pinButtonDone.setVisibility(View.GONE); //hide Done button
         lineCancelPIN.setVisibility(View.GONE); //hide under line
@@ -433,29 +433,29 @@ public class EditAccountActivity extends BaseActivity implements EntryCallback, 
     }
 
     private void initViews() {
-        passwordGeneratorButton = (ImageView) findViewById(R.id.show_pass_generator);
-        groupSpinner = (Spinner) findViewById(R.id.group_spinner);
-        topCheckBox = (CheckBox) findViewById(R.id.is_top);
-        titleEdit = (EditText) findViewById(R.id.editText_title);
-        accountEdit = (EditText) findViewById(R.id.editText_account);
-        passwordLabel = (TextView) findViewById(R.id.txt_password_or_pin);
-        passwordEdit = (EditText) findViewById(R.id.editText_password);
-        noteEdit = (EditText) findViewById(R.id.editText_note);
+        passwordGeneratorButton = findViewById(R.id.show_pass_generator);
+        groupSpinner = findViewById(R.id.group_spinner);
+        topCheckBox = findViewById(R.id.is_top);
+        titleEdit = findViewById(R.id.editText_title);
+        accountEdit = findViewById(R.id.editText_account);
+        passwordLabel = findViewById(R.id.txt_password_or_pin);
+        passwordEdit = findViewById(R.id.editText_password);
+        noteEdit = findViewById(R.id.editText_note);
 
-        cancelButton = (Button) findViewById(R.id.btn_cancel);
+        cancelButton = findViewById(R.id.btn_cancel);
         verticalLine = findViewById(R.id.vertical_line);
 
-        saveButton = (Button) findViewById(R.id.btn_save);
+        saveButton = findViewById(R.id.btn_save);
 
-        titleLayout = (LinearLayout) findViewById(R.id.lyt_title);
-        accountLayout = (LinearLayout) findViewById(R.id.lyt_account);
-        passwordLayout = (LinearLayout) findViewById(R.id.lyt_password);
-        notesLayout = (LinearLayout) findViewById(R.id.lyt_notes);
+        titleLayout = findViewById(R.id.lyt_title);
+        accountLayout = findViewById(R.id.lyt_account);
+        passwordLayout = findViewById(R.id.lyt_password);
+        notesLayout = findViewById(R.id.lyt_notes);
 
-        titleCount = (TextView) findViewById(R.id.txt_count_title);
-        accountCount = (TextView) findViewById(R.id.txt_count_account);
-        passwordCount = (TextView) findViewById(R.id.txt_count_password);
-        notesCount = (TextView) findViewById(R.id.txt_count_notes);
+        titleCount = findViewById(R.id.txt_count_title);
+        accountCount = findViewById(R.id.txt_count_account);
+        passwordCount = findViewById(R.id.txt_count_password);
+        notesCount = findViewById(R.id.txt_count_notes);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
