@@ -46,13 +46,13 @@ public class ExportDialog extends ProgressDialog implements ItemsCallback {
 
     private void showDarkPasswordPrompt() {
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_export_password, null);
-        final AlertDialog dialog2 = new AlertDialog.Builder(getContext(), R.style.DarkDialogTheme).create();
+        final AlertDialog dialog = new AlertDialog.Builder(getContext(), R.style.DarkDialogTheme).create();
         Button btnCancel = inflate.findViewById(R.id.btn_cancel_export);
         Button btnOK = inflate.findViewById(R.id.btn_sure_export);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
         btnOK.setOnClickListener(new View.OnClickListener() {
@@ -61,12 +61,12 @@ public class ExportDialog extends ProgressDialog implements ItemsCallback {
                 ExportDialog.super.show();
                 manager.loadAllEntries(ExportDialog.this);
 
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
-        dialog2.setCancelable(false);
-        dialog2.setView(inflate);
-        dialog2.show();
+        dialog.setCancelable(false);
+        dialog.setView(inflate);
+        dialog.show();
     }
 
     private String buildExportPath() {
@@ -80,13 +80,13 @@ public class ExportDialog extends ProgressDialog implements ItemsCallback {
 
     private void showLightPasswordPrompt() {
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_export_password, null);
-        final AlertDialog dialog2 = new AlertDialog.Builder(getContext(),R.style.LightDialogTheme).create();
+        final AlertDialog dialog = new AlertDialog.Builder(getContext(),R.style.LightDialogTheme).create();
         Button btnCancel = inflate.findViewById(R.id.btn_cancel_export);
         Button btnOK = inflate.findViewById(R.id.btn_sure_export);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
         btnOK.setOnClickListener(new View.OnClickListener() {
@@ -95,12 +95,12 @@ public class ExportDialog extends ProgressDialog implements ItemsCallback {
                 ExportDialog.super.show();
                 manager.loadAllEntries(ExportDialog.this);
 
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
-        dialog2.setCancelable(false);
-        dialog2.setView(inflate);
-        dialog2.show();
+        dialog.setCancelable(false);
+        dialog.setView(inflate);
+        dialog.show();
     }
 
     @Override
@@ -145,34 +145,34 @@ public class ExportDialog extends ProgressDialog implements ItemsCallback {
                 if (result.getCode() == 0) {
                     if (ThemeHelper.isDarkTheme(getContext())) {
                         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_exported_success, null);
-                        final AlertDialog dialog2 = new AlertDialog.Builder(getContext(), R.style.DarkDialogTheme).create();
+                        final AlertDialog dialog = new AlertDialog.Builder(getContext(), R.style.DarkDialogTheme).create();
                         Button btnClose = inflate.findViewById(R.id.btn_close);
                         TextView txtFileName = inflate.findViewById(R.id.txt_file_name);
                         txtFileName.setText(result.getData().getName());
                         btnClose.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog2.dismiss();
+                                dialog.dismiss();
                             }
                         });
-                        dialog2.setCancelable(false);
-                        dialog2.setView(inflate);
-                        dialog2.show();
+                        dialog.setCancelable(false);
+                        dialog.setView(inflate);
+                        dialog.show();
                     } else {
                         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_exported_success, null);
-                        final AlertDialog dialog2 = new AlertDialog.Builder(getContext(), R.style.LightDialogTheme).create();
+                        final AlertDialog dialog = new AlertDialog.Builder(getContext(), R.style.LightDialogTheme).create();
                         Button btnClose = inflate.findViewById(R.id.btn_close);
                         TextView txtFileName = inflate.findViewById(R.id.txt_file_name);
                         txtFileName.setText(result.getData().getName());
                         btnClose.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog2.dismiss();
+                                dialog.dismiss();
                             }
                         });
-                        dialog2.setCancelable(false);
-                        dialog2.setView(inflate);
-                        dialog2.show();
+                        dialog.setCancelable(false);
+                        dialog.setView(inflate);
+                        dialog.show();
                     }
                 } else {
                     String export_failed = ExportDialog.this.getContext().getString(R.string.toast_export_failed);

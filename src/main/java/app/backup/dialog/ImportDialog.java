@@ -53,28 +53,28 @@ public class ImportDialog extends ProgressDialog implements Handler.Callback {
 
     private void showFileNotFoundDark() {
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_file_not_found, null);
-        final AlertDialog dialog2 = new AlertDialog.Builder(getContext(), R.style.DarkDialogTheme).create();
+        final AlertDialog dialog = new AlertDialog.Builder(getContext(), R.style.DarkDialogTheme).create();
         Button btnClose = inflate.findViewById(R.id.btn_close);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
-        dialog2.setCancelable(false);
-        dialog2.setView(inflate);
-        dialog2.show();
+        dialog.setCancelable(false);
+        dialog.setView(inflate);
+        dialog.show();
     }
 
     private void showImportPasswordDark() {
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_import_password, null);
-        final AlertDialog dialog2 = new AlertDialog.Builder(getContext(), R.style.DarkDialogTheme).create();
+        final AlertDialog dialog = new AlertDialog.Builder(getContext(), R.style.DarkDialogTheme).create();
         Button btnCancel = inflate.findViewById(R.id.btn_cancel_import);
         Button btnSearch = inflate.findViewById(R.id.btn_sure_search);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
         btnSearch.setOnClickListener(new View.OnClickListener() {
@@ -84,12 +84,12 @@ public class ImportDialog extends ProgressDialog implements Handler.Callback {
                 ImportDialog.super.show();
                 messageHandler.sendEmptyMessageDelayed(R.id.msg_import_search_delay_1000, 1000);
 
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
-        dialog2.setCancelable(false);
-        dialog2.setView(inflate);
-        dialog2.show();
+        dialog.setCancelable(false);
+        dialog.setView(inflate);
+        dialog.show();
     }
 
     private static class BackupFile {
@@ -152,7 +152,7 @@ public class ImportDialog extends ProgressDialog implements Handler.Callback {
             protected void onPostExecute(TaskResult<ArrayList<Password>> result) {
                 dismiss();
 
-                final AlertDialog dialog2;
+                final AlertDialog dialog;
                 if (result.getCode() == 0 && manager != null) {
                     ArrayList<Password> passwords = result.getData();
                     for (Password password : passwords) {
@@ -160,94 +160,94 @@ public class ImportDialog extends ProgressDialog implements Handler.Callback {
                     }
                     if (ThemeHelper.isDarkTheme(getContext())) {
                         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_imported_success, null);
-                        dialog2 = new AlertDialog.Builder(getContext(), R.style.DarkDialogTheme).create();
+                        dialog = new AlertDialog.Builder(getContext(), R.style.DarkDialogTheme).create();
                         TextView txtFileName = inflate.findViewById(R.id.txt_file_result);
                         txtFileName.setText(loadFormattedString(R.string.import_file_successfully, passwords.size()));
                         Button btnClose = inflate.findViewById(R.id.btn_ok);
                         btnClose.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog2.dismiss();
+                                dialog.dismiss();
                             }
                         });
-                        dialog2.setCancelable(true);
-                        dialog2.setView(inflate);
+                        dialog.setCancelable(true);
+                        dialog.setView(inflate);
                     } else {
                         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_imported_success, null);
-                        dialog2 = new AlertDialog.Builder(getContext(),R.style.LightDialogTheme).create();
+                        dialog = new AlertDialog.Builder(getContext(),R.style.LightDialogTheme).create();
                         TextView txtFileName = inflate.findViewById(R.id.txt_file_result);
                         txtFileName.setText(loadFormattedString(R.string.import_file_successfully, passwords.size()));
                         Button btnClose = inflate.findViewById(R.id.btn_ok);
                         btnClose.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog2.dismiss();
+                                dialog.dismiss();
                             }
                         });
-                        dialog2.setCancelable(true);
-                        dialog2.setView(inflate);
+                        dialog.setCancelable(true);
+                        dialog.setView(inflate);
                     }
                 } else {
                     if (ThemeHelper.isDarkTheme(getContext())) {
                         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_import_fail, null);
-                        dialog2 = new AlertDialog.Builder(getContext(), R.style.DarkDialogTheme).create();
+                        dialog = new AlertDialog.Builder(getContext(), R.style.DarkDialogTheme).create();
                         TextView textView = inflate.findViewById(R.id.txt_import_failed);
                         textView.setText(loadString(R.string.import_file_failed));
                         Button btnClose = inflate.findViewById(R.id.btn_close);
                         btnClose.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog2.dismiss();
+                                dialog.dismiss();
                             }
                         });
-                        dialog2.setCancelable(true);
-                        dialog2.setView(inflate);
+                        dialog.setCancelable(true);
+                        dialog.setView(inflate);
                     } else {
                         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_import_fail, null);
-                        dialog2 = new AlertDialog.Builder(getContext(),R.style.LightDialogTheme).create();
+                        dialog = new AlertDialog.Builder(getContext(),R.style.LightDialogTheme).create();
                         TextView textView = inflate.findViewById(R.id.txt_import_failed);
                         textView.setText(loadString(R.string.import_file_failed));
                         Button btnClose = inflate.findViewById(R.id.btn_close);
                         btnClose.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog2.dismiss();
+                                dialog.dismiss();
                             }
                         });
-                        dialog2.setCancelable(true);
-                        dialog2.setView(inflate);
+                        dialog.setCancelable(true);
+                        dialog.setView(inflate);
                     }
 
                 }
-                dialog2.show();
+                dialog.show();
             }
         }.execute();
     }
 
     private void showFileNotFoundLight() {
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_file_not_found, null);
-        final AlertDialog dialog2 = new AlertDialog.Builder(getContext(),R.style.LightDialogTheme).create();
+        final AlertDialog dialog = new AlertDialog.Builder(getContext(),R.style.LightDialogTheme).create();
         Button btnClose = inflate.findViewById(R.id.btn_close);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
-        dialog2.setCancelable(false);
-        dialog2.setView(inflate);
-        dialog2.show();
+        dialog.setCancelable(false);
+        dialog.setView(inflate);
+        dialog.show();
     }
 
     private void showImportPasswordLight() {
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_import_password, null);
-        final AlertDialog dialog2 = new AlertDialog.Builder(getContext(),R.style.LightDialogTheme).create();
+        final AlertDialog dialog = new AlertDialog.Builder(getContext(),R.style.LightDialogTheme).create();
         Button btnCancel = inflate.findViewById(R.id.btn_cancel_import);
         Button btnSearch = inflate.findViewById(R.id.btn_sure_search);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
         btnSearch.setOnClickListener(new View.OnClickListener() {
@@ -257,12 +257,12 @@ public class ImportDialog extends ProgressDialog implements Handler.Callback {
                 ImportDialog.super.show();
                 messageHandler.sendEmptyMessageDelayed(R.id.msg_import_search_delay_1000, 1000);
 
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
-        dialog2.setCancelable(false);
-        dialog2.setView(inflate);
-        dialog2.show();
+        dialog.setCancelable(false);
+        dialog.setView(inflate);
+        dialog.show();
     }
 
     private ArrayList<BackupFile> listBackupFiles(File backupDirectory) {
