@@ -1,6 +1,7 @@
 package app.ui.list;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.milera.walletspasswordfreeversion.R;
 
@@ -39,15 +40,15 @@ public class DateLabel {
         long diff = now - t;
 
         if(t <= now)
-            if( diff < 60000)
+            if( diff < DateUtils.MINUTE_IN_MILLIS)
                 return context.getString(R.string.just_now);
-            else if(diff < 3600000) {
+            else if(diff < DateUtils.HOUR_IN_MILLIS) {
                 String ago = context.getString(R.string.minute_ago);
-                return String.format(Locale.getDefault(), ago, diff / 60000);
-            }else if(diff < 86400000) {
+                return String.format(Locale.getDefault(), ago, diff / DateUtils.MINUTE_IN_MILLIS);
+            }else if(diff < DateUtils.DAY_IN_MILLIS) {
                 String ago = context.getString(R.string.hour_ago);
-                return String.format(Locale.getDefault(), ago, diff / 3600000);
-            }else if(diff < 365 * 86400000l)
+                return String.format(Locale.getDefault(), ago, diff / DateUtils.HOUR_IN_MILLIS);
+            }else if(diff < 365 * DateUtils.DAY_IN_MILLIS)
                 format = shortDateFormat;
 
         return format.format(t);
